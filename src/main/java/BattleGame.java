@@ -1071,7 +1071,7 @@ public class BattleGame extends GameBase {
         // since the last reset and no hit anim 6 to 8 playing.
         int spawnInterval = randomRange(5, 7) * 10;
         if (deerArrived && distanceTraveled / 100 % spawnInterval == 0 && distanceTraveled / 100 > 4 && !finalApproach && spawnTimer > 19 && hitSprite.getAnimIndex() != 7 && hitSprite.getAnimIndex() != 6 && hitSprite.getAnimIndex() != 8) {
-            randomRange(0, 1);
+            flyingArrows.addElement(new FlyingObject(randomRange(0, 1)));
             spawnTimer = 0;
         }
         

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
  * Loads the game's resources by id from the classpath folder /res: images (id.png), module lists
  * (id.mod), animation sheets (id.ani), the string table (id.txt) and sounds (id.mid).
  *
- * Module lists and sheets are plain text: numbers split by white space, with lines that start
- * with # left out. A module list gives the id of its image, then x, y, width and height of each
- * module. A sheet's format is described in Animation.
+ * Module lists and sheets are plain text, with lines that start with # left out. A module list
+ * has one module a line, x y width height, cut from the image named by the last line that holds
+ * a lone image id. A sheet's format is described in Animation.
  */
 public class Resources {
     private static Hashtable images = new Hashtable();
@@ -36,14 +36,20 @@ public class Resources {
     }
 
     public static ImageModule[] loadModules(int id) {
-        int[] numbers = readNumbers(id, "mod");
-        Image image = getImage(numbers[0]);
-        ImageModule[] modules = new ImageModule[(numbers.length - 1) / 4];
-        for (int i = 0; i < modules.length; i++) {
-            int at = 1 + i * 4;
-            modules[i] = new ImageModule(image, numbers[at], numbers[at + 1], numbers[at + 2], numbers[at + 3]);
+        Vector lines = readLines(id, "mod");
+        Vector modules = new Vector();
+        Image image = null;
+        for (int i = 0; i < lines.size(); i++) {
+            int[] numbers = parseNumbers((String) lines.elementAt(i));
+            if (numbers.length == 1) {
+                image = getImage(numbers[0]);
+            } else {
+                modules.addElement(new ImageModule(image, numbers[0], numbers[1], numbers[2], numbers[3]));
+            }
         }
-        return modules;
+        ImageModule[] array = new ImageModule[modules.size()];
+        modules.copyInto(array);
+        return array;
     }
 
     public static Animation loadAnimation(int id) {
@@ -85,16 +91,7 @@ public class Resources {
         return lines;
     }
 
-    private static int[] readNumbers(int id, String type) {
-        Vector lines = readLines(id, type);
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; i < lines.size(); i++) {
-            all.append(lines.elementAt(i)).append(' ');
-        }
-        return parseNumbers(all.toString());
-    }
-
-    /** The whole numbers in text, split by spaces, tabs or the given separators. */
+    /** The whole numbers in text, split by any characters that are neither digits nor minus signs. */
     public static int[] parseNumbers(String text) {
         Vector found = new Vector();
         int start = -1;

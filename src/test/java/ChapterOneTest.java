@@ -30,9 +30,10 @@ public class ChapterOneTest {
         }, 5000);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.wanderer.getAnimIndex() == 0;
+                return game.wanderer.getAnimIndex() == 0 && game.wanderer.x == 92 || BattleGame.screenState != 15;
             }
-        }, 5000);
+        }, 15000);
+        assertEquals(15, BattleGame.screenState);
         int x = game.wanderer.x;
         int y = game.wanderer.y;
         int best = 5;
