@@ -63,9 +63,4 @@ public class DeviceSoundPlayer extends SoundPlayer {
     protected int channelCount() {
         return playing.length;
     }
-
-    /** The slot that channel is playing, or -1. */
-    public int playingSlot(int channel) {
-        return playing[channel] >= 0 && players[playing[channel]].getState() == Player.STARTED ? playing[channel] : -1;
-    }
 }
