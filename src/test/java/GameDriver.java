@@ -56,13 +56,7 @@ public class GameDriver {
     public static BattleGame startToMenu(boolean sound) {
         start();
         tapTo(sound ? SOFT_LEFT : SOFT_RIGHT, 2);
-        waitFor(new Condition() {
-            public boolean holds() {
-                tap(FIRE);
-                sleep(150);
-                return BattleGame.screenState == 3;
-            }
-        }, 10000);
+        tapUntil(FIRE, 3);
         return game;
     }
 
@@ -79,13 +73,7 @@ public class GameDriver {
             sleep(250);
         }
         tapTo(FIRE, 38);
-        waitFor(new Condition() {
-            public boolean holds() {
-                tap(FIRE);
-                sleep(150);
-                return BattleGame.screenState == 47;
-            }
-        }, 10000);
+        tapUntil(FIRE, 47);
         tapTo(FIRE, 15);
         waitFor(new Condition() {
             public boolean holds() {
@@ -122,6 +110,18 @@ public class GameDriver {
     public static void tapTo(int keyCode, int screen) {
         tap(keyCode);
         waitForScreen(screen);
+        ticks(1);
+    }
+
+    /** Taps the key every few ticks until the screen opens: for screens that wait for an anim to end. */
+    public static void tapUntil(final int keyCode, final int screen) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                tap(keyCode);
+                sleep(150);
+                return BattleGame.screenState == screen;
+            }
+        }, 10000);
         ticks(1);
     }
 
