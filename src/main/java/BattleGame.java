@@ -1570,7 +1570,7 @@ public class BattleGame extends GameBase {
                 
                 // The switch key cycles the shot mode outside the boss wave while any ammo
                 // remains. Each test adds a step when the ammo of the next mode is spent (A for
-                // mode 1, B for 2, C for 3), then one more step is taken; from 2 the mode wraps to
+                // mode 1, B for 2, C for 3), then one more step is taken; from 3 the mode wraps to
                 // 0. consumeKeys stops the held key from switching again next tick.
                 if (!ravanActive && waveTable[waveIndex][0] != 4 && chapterIndex == 2 && switchHeld && (lockAmmoA > 0 || lockAmmoB > 0 || lockAmmoC > 0)) {
                     if (lockAmmoA <= 0 && lockMode == 0) {
@@ -1583,7 +1583,7 @@ public class BattleGame extends GameBase {
                         lockMode++;
                     }
                     
-                    if (lockMode == 2) {
+                    if (lockMode == 3) {
                         lockMode = 0;
                     } else {
                         lockMode++;
@@ -2157,7 +2157,7 @@ public class BattleGame extends GameBase {
                                     spawned.setX(_tempEnemy.x);
                                     spawned.setY(_tempEnemy.y);
                                     enemyList.addElement(spawned);
-                                } else if (ravanStrike.getRemainingLoops() == 0) {
+                                } else if (ravanStrike != null && ravanStrike.getRemainingLoops() == 0) {
                                     // Kind 3 keeps its damage in counter. A trail shot adds 3, or
                                     // kills if the enemy was already hit. A plain shot kills at 4
                                     // or more, otherwise it adds 1. Five plain shots kill one, two

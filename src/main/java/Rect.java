@@ -7,13 +7,14 @@ public class Rect {
     public int width;
     public int height;
 
-    /** True when the two boxes share at least one pixel. */
+    /** True when the two boxes share at least one pixel; an empty box shares none. */
     public boolean intersects(Rect other) {
         return intersectsArea(other.x, other.y, other.width, other.height);
     }
 
     public boolean intersectsArea(int areaX, int areaY, int areaWidth, int areaHeight) {
-        return x < areaX + areaWidth && areaX < x + width && y < areaY + areaHeight && areaY < y + height;
+        return width > 0 && height > 0 && areaWidth > 0 && areaHeight > 0
+                && x < areaX + areaWidth && areaX < x + width && y < areaY + areaHeight && areaY < y + height;
     }
 
     /** n boxes, each a copy of template, or empty where template is null. */

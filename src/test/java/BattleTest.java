@@ -1,61 +1,223 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.lang.reflect.Field;
+import java.util.Vector;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Chapter III, the battle, from the chapter menu with all chapters open. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
     static BattleGame game;
+    /** x pixels an arrow of each direction moves for 12 up, as its sheet says. */
     static final int[] DX = {-18, -12, -8, -5, -3, 0, 3, 5, 8, 12, 18};
 
     @BeforeClass
     public static void startGame() {
-        game = GameDriver.start();
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 2);
-        GameDriver.sleep(1500);
-        GameDriver.tapTo(GameDriver.FIRE, 3);
-        GameDriver.tapTo(GameDriver.FIRE, 5);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 4);
+        game = GameDriver.startToMenu(false);
         BattleGame.chaptersUnlocked = 3;
+        GameDriver.toChapterMenu();
+    }
+
+    static int privateInt(String name) {
+        try {
+            Field field = BattleGame.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(game);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The lowest enemy in view, not counting effects. */
+    static AnimSprite lowestEnemy() {
+        Vector enemies = game.enemyList;
+        AnimSprite lowest = null;
+        for (int i = 0; enemies != null && i < enemies.size(); i++) {
+            AnimSprite enemy = (AnimSprite) enemies.elementAt(i);
+            if (enemy.getAnimation() != game.hitSheet && enemy.getAnimation() != game.lockSheet && enemy.y > -10 && (lowest == null || enemy.y > lowest.y)) {
+                lowest = enemy;
+            }
+        }
+        return lowest;
+    }
+
+    /** Aims at the lowest enemy and shoots, a key a tick, until watch says stop or play ends. */
+    static void fight(final GameDriver.Condition watch) {
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                AnimSprite target = lowestEnemy();
+                if (target != null) {
+                    int up = 133 - (target.y - 20);
+                    int best = 5;
+                    for (int d = 0; d <= 10; d++) {
+                        if (Math.abs(88 + DX[d] * up / 12 - target.x) < Math.abs(88 + DX[best] * up / 12 - target.x)) {
+                            best = d;
+                        }
+                    }
+                    GameDriver.tap(game.aimIndex < best ? GameDriver.RIGHT : game.aimIndex > best ? GameDriver.LEFT : GameDriver.FIRE);
+                }
+                GameDriver.sleep(45);
+                return BattleGame.screenState != 15 || watch.holds();
+            }
+        }, 200000);
+    }
+
+    static void waitForPlayToEnd() {
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return BattleGame.screenState != 15;
+            }
+        }, 60000);
     }
 
     @Test
-    public void playBattle() {
-        GameDriver.tap(GameDriver.UP);
-        GameDriver.sleep(300);
-        GameDriver.tapTo(GameDriver.FIRE, 38);
-        GameDriver.sleep(2000);
-        GameDriver.tapTo(GameDriver.FIRE, 47);
-        GameDriver.tapTo(GameDriver.FIRE, 15);
-        long t0 = System.currentTimeMillis();
-        long last = 0;
-        while (BattleGame.screenState == 15 && System.currentTimeMillis() - t0 < 240000) {
-            java.util.Vector enemies = game.enemyList;
-            AnimSprite target = null;
-            if (enemies != null) {
-                for (int i = 0; i < enemies.size(); i++) {
-                    AnimSprite e = (AnimSprite) enemies.elementAt(i);
-                    if (e.getAnimation() != game.hitSheet && e.getAnimation() != game.lockSheet && e.y > -10 && (target == null || e.y > target.y)) {
-                        target = e;
-                    }
-                }
+    public void a_anEnemyLowInTheMiddleLosesAndRetryStartsAtWaveZero() {
+        GameDriver.playChapter(2);
+        waitForPlayToEnd();
+        assertEquals(24, BattleGame.screenState);
+        GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
+        assertEquals(0, BattleGame.waveIndex);
+        assertEquals(0, BattleGame.cycleCount);
+        assertEquals(65, BattleGame.ravanHealth);
+        // Health 0 loses too: two enemy arrows past the line.
+        BattleGame.ravanHealth = 2;
+        waitForPlayToEnd();
+        assertEquals(24, BattleGame.screenState);
+        assertEquals(0, BattleGame.ravanHealth);
+        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 3);
+        GameDriver.toChapterMenu();
+    }
+
+    @Test
+    public void b_formationsKindThreeDamageAndShotModes() {
+        GameDriver.playChapter(2);
+        // Wave 2 is one enemy of kind 3, which takes four plain hits and falls to the fifth.
+        fight(new GameDriver.Condition() {
+            public boolean holds() {
+                return BattleGame.waveIndex == 2 && lowestEnemy() != null;
             }
-            if (target != null) {
-                int up = 133 - (target.y - 20);
-                int best = 5;
-                for (int d = 0; d <= 10; d++) {
-                    if (Math.abs(88 + DX[d] * up / 12 - target.x) < Math.abs(88 + DX[best] * up / 12 - target.x)) best = d;
-                }
-                if (game.aimIndex < best) GameDriver.tap(GameDriver.RIGHT);
-                else if (game.aimIndex > best) GameDriver.tap(GameDriver.LEFT);
-                else GameDriver.tap(GameDriver.FIRE);
+        });
+        final AnimSprite kind3 = lowestEnemy();
+        assertSame(game.sheetKind3, kind3.getAnimation());
+        fight(new GameDriver.Condition() {
+            public boolean holds() {
+                return !game.enemyList.contains(kind3);
             }
-            GameDriver.sleep(45);
-            if (System.currentTimeMillis() - last > 3000) {
-                last = System.currentTimeMillis();
-                System.out.println("wave " + BattleGame.waveIndex + " cycle " + BattleGame.cycleCount + " health " + BattleGame.ravanHealth + " player " + game.playerMarker + " boss hits " + BattleGame.ravanDieCount + " enemies " + (enemies == null ? -1 : enemies.size()) + " mode " + BattleGame.lockMode);
+        });
+        assertEquals(4, kind3.counter);
+        // Wave 3 of the first cycle: kind 1 at the left and right slots, on one row, the centre empty.
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return BattleGame.waveIndex == 3 && game.enemyList.size() == 2;
             }
+        }, 5000);
+        AnimSprite left = (AnimSprite) game.enemyList.elementAt(0);
+        AnimSprite right = (AnimSprite) game.enemyList.elementAt(1);
+        assertEquals(88 - BattleGame.slotSpacing, left.x);
+        assertEquals(88 + BattleGame.slotSpacing, right.x);
+        assertEquals(left.y, right.y);
+
+        // The switch key cycles 0, 1, 2, 3 and back, skipping a mode whose ammo is spent.
+        assertEquals(0, BattleGame.lockMode);
+        int[] cycle = {1, 2, 3, 0};
+        for (int i = 0; i < cycle.length; i++) {
+            game.keyPressed('*');
+            game.keyReleased('*');
+            GameDriver.sleep(100);
+            assertEquals(cycle[i], BattleGame.lockMode);
         }
-        System.out.println("end state " + BattleGame.screenState + " t " + (System.currentTimeMillis() - t0));
+        BattleGame.lockAmmoB = 0;
+        game.keyPressed('*');
+        game.keyReleased('*');
+        GameDriver.sleep(100);
+        game.keyPressed('*');
+        game.keyReleased('*');
+        GameDriver.sleep(100);
+        assertEquals(3, BattleGame.lockMode);
+        // A trail shot spends its ammo and sends a follower after the arrow.
+        BattleGame.lockMode = 1;
+        int ammo = BattleGame.lockAmmoA;
+        final int shots = game.projectiles.size();
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.projectiles.size() > shots;
+            }
+        }, 2000);
+        assertEquals(ammo - 1, BattleGame.lockAmmoA);
+        assertSame(game.trailSheet, ((AnimSprite) game.projectiles.lastElement()).getAnimation());
+        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
+        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
+        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
+        GameDriver.toChapterMenu();
+    }
+
+    @Test
+    public void c_wavesTheSecondCycleAndTheBossCanBeCleared() {
+        BattleGame.highScores[2] = 0;
+        GameDriver.playChapter(2);
+        // In the second cycle play restarts at wave 3, with its centre slot filled.
+        fight(new GameDriver.Condition() {
+            public boolean holds() {
+                return BattleGame.cycleCount == 1;
+            }
+        });
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.enemyList.size() > 0;
+            }
+        }, 2000);
+        assertEquals(3, BattleGame.waveIndex);
+        assertEquals(3, game.enemyList.size());
+        fight(new GameDriver.Condition() {
+            public boolean holds() {
+                return false;
+            }
+        });
         assertEquals(21, BattleGame.screenState);
+        assertTrue(BattleGame.ravanDieCount >= 10);
+        assertEquals(privateInt("playerHealth") * 100, privateInt("scoreB"));
+        GameDriver.ticks(2);
+        assertEquals(privateInt("scoreB"), BattleGame.highScores[2]);
+        GameDriver.tapTo(GameDriver.FIRE, 45);
+        GameDriver.tapTo(GameDriver.FIRE, 36);
+        GameDriver.tapTo(GameDriver.FIRE, 7);
+        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 3);
+        GameDriver.toChapterMenu();
+    }
+
+    @Test
+    public void d_theBossWinsWhenItIsNotShot() {
+        GameDriver.playChapter(2);
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.enemyList.size() > 0;
+            }
+        }, 2000);
+        // As if the last wave of the second cycle had just been cleared.
+        BattleGame.cycleCount = 1;
+        BattleGame.waveStep = game.waveTable.length;
+        BattleGame.waveIndex = game.waveTable.length - 1;
+        game.enemyList.removeAllElements();
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.enemyList.size() > 0;
+            }
+        }, 2000);
+        assertSame(game.enemySheet, ((AnimSprite) game.enemyList.elementAt(0)).getAnimation());
+        assertEquals(1, BattleGame.lockMode);
+        waitForPlayToEnd();
+        assertEquals(24, BattleGame.screenState);
+        assertEquals(0, privateInt("playerHealth"));
+        assertEquals(0, BattleGame.ravanDieCount);
+        GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
+        assertEquals(1, game.waveTable[0][0]);
+        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
+        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
+        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
     }
 }
