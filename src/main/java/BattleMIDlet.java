@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The start: creates BattleGame, shows it and sets it running. The host's pause and destroy are
- * passed on to the game as events 1 and 3.
+ * The start: creates BattleGame, shows it and sets it running. The host's pause, resume (a later
+ * startApp) and destroy are passed on to the game as events 1, 5 and 3.
  */
 public class BattleMIDlet extends MIDlet {
     private BattleGame game;
@@ -13,6 +13,8 @@ public class BattleMIDlet extends MIDlet {
             game = new BattleGame(this);
             Display.getDisplay(this).setCurrent(game);
             game.start();
+        } else {
+            game.hostEvent(5);
         }
     }
 

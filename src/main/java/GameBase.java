@@ -105,8 +105,11 @@ public abstract class GameBase extends Canvas implements Runnable {
         }
     }
 
-    /** Host pause or destroy, passed on as event 1 or 3. */
+    /** Host pause, resume or destroy, passed on as event 1, 5 or 3; paused, the loop idles. */
     public void hostEvent(int eventType) {
+        if (eventType != 3) {
+            shown = eventType == 5;
+        }
         if (started) {
             onEvent(eventType);
         }

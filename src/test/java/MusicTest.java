@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 /** With sound on, each screen plays its sound slot; the host hiding and showing the game. */
@@ -15,7 +16,7 @@ public class MusicTest {
     }
 
     @Test
-    public void screensPlayTheirSlotsAndHidingPausesPlay() {
+    public void screensPlayTheirSlotsAndHidingPausesPlay() throws Exception {
         assertEquals(0, GameDriver.playingSlot());
         GameDriver.sleep(1200);
         GameDriver.tapTo(GameDriver.FIRE, 3);
@@ -34,11 +35,14 @@ public class MusicTest {
         GameDriver.playChapter(0);
         assertEquals(4, GameDriver.playingSlot());
 
-        // Hidden in play, the game goes to the pause menu, which has no music.
-        game.hideNotify();
+        // Paused by the host in play (MicroEmulator's window iconified), the game goes to the
+        // pause menu, which has no music; resumed, it stays there.
+        MIDletBridge.getMIDletAccess(GameDriver.midlet).pauseApp();
         assertEquals(12, BattleGame.screenState);
         assertEquals(-1, GameDriver.playingSlot());
-        game.showNotify();
+        MIDletBridge.getMIDletAccess(GameDriver.midlet).startApp();
+        GameDriver.ticks(2);
+        assertEquals(12, BattleGame.screenState);
         assertEquals(-1, GameDriver.playingSlot());
         GameDriver.tapTo(GameDriver.FIRE, 15);
         assertEquals(4, GameDriver.playingSlot());
