@@ -66,18 +66,18 @@ public class BattleTest {
         }, 200000);
     }
 
-    static void waitForPlayToEnd() {
+    static void waitForEnemies() {
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return BattleGame.screenState != 15;
+                return game.enemyList.size() > 0;
             }
-        }, 60000);
+        }, 2000);
     }
 
     @Test
     public void a_anEnemyLowInTheMiddleLosesAndRetryStartsAtWaveZero() {
         GameDriver.playChapter(2);
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
         assertEquals(0, BattleGame.waveIndex);
@@ -85,7 +85,7 @@ public class BattleTest {
         assertEquals(65, BattleGame.ravanHealth);
         // Health 0 loses too: two enemy arrows past the line.
         BattleGame.ravanHealth = 2;
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         assertEquals(0, BattleGame.ravanHealth);
         GameDriver.tapTo(GameDriver.SOFT_RIGHT, 3);
@@ -150,9 +150,7 @@ public class BattleTest {
         }, 2000);
         assertEquals(ammo - 1, BattleGame.lockAmmoA);
         assertSame(game.trailSheet, ((AnimSprite) game.projectiles.lastElement()).getAnimation());
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
-        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
+        GameDriver.quitPlay();
         GameDriver.toChapterMenu();
     }
 
@@ -166,11 +164,7 @@ public class BattleTest {
                 return BattleGame.cycleCount == 1;
             }
         });
-        GameDriver.waitFor(new GameDriver.Condition() {
-            public boolean holds() {
-                return game.enemyList.size() > 0;
-            }
-        }, 2000);
+        waitForEnemies();
         assertEquals(3, BattleGame.waveIndex);
         assertEquals(3, game.enemyList.size());
         fight(new GameDriver.Condition() {
@@ -193,31 +187,21 @@ public class BattleTest {
     @Test
     public void d_theBossWinsWhenItIsNotShot() {
         GameDriver.playChapter(2);
-        GameDriver.waitFor(new GameDriver.Condition() {
-            public boolean holds() {
-                return game.enemyList.size() > 0;
-            }
-        }, 2000);
+        waitForEnemies();
         // As if the last wave of the second cycle had just been cleared.
         BattleGame.cycleCount = 1;
         BattleGame.waveStep = game.waveTable.length;
         BattleGame.waveIndex = game.waveTable.length - 1;
         game.enemyList.removeAllElements();
-        GameDriver.waitFor(new GameDriver.Condition() {
-            public boolean holds() {
-                return game.enemyList.size() > 0;
-            }
-        }, 2000);
+        waitForEnemies();
         assertSame(game.enemySheet, ((AnimSprite) game.enemyList.elementAt(0)).getAnimation());
         assertEquals(1, BattleGame.lockMode);
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         assertEquals(0, privateInt("playerHealth"));
         assertEquals(0, BattleGame.ravanDieCount);
         GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
         assertEquals(1, game.waveTable[0][0]);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
-        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
+        GameDriver.quitPlay();
     }
 }

@@ -42,14 +42,6 @@ public class ChapterOneTest {
         }, 2000);
     }
 
-    static void waitForPlayToEnd() {
-        GameDriver.waitFor(new GameDriver.Condition() {
-            public boolean holds() {
-                return BattleGame.screenState != 15;
-            }
-        }, 15000);
-    }
-
     /** Waits for the target to stand at a waypoint, aims at it and shoots. */
     static void shootTheStandingTarget() {
         GameDriver.waitFor(new GameDriver.Condition() {
@@ -69,7 +61,7 @@ public class ChapterOneTest {
         game.keyReleased(GameDriver.LEFT);
         // Held, left turned the bow a direction a tick, down to the leftmost of chapter I.
         assertEquals(2, game.aimIndex);
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         GameDriver.tapTo(GameDriver.SOFT_RIGHT, 3);
         GameDriver.toChapterMenu();
     }
@@ -79,7 +71,7 @@ public class ChapterOneTest {
         BattleGame.highScores[0] = 0;
         GameDriver.playChapter(0);
         shootTheStandingTarget();
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         assertEquals(23, BattleGame.screenState);
         assertTrue(BattleGame.totalScore > 0 && BattleGame.totalScore < 2000);
         assertEquals(0, BattleGame.totalScore % 10);
@@ -104,7 +96,7 @@ public class ChapterOneTest {
         // the top or the side long before the time runs out.
         turnTo(game.wanderer.x > 88 ? 2 : 8);
         GameDriver.tap(GameDriver.FIRE);
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
         GameDriver.ticks(2);
@@ -113,7 +105,7 @@ public class ChapterOneTest {
         assertTrue(BattleGame.screenState == 15);
         // Waiting out the time loses too: 200 ticks of 50 ms.
         long start = System.currentTimeMillis();
-        waitForPlayToEnd();
+        GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         assertTrue(System.currentTimeMillis() - start > 8000);
         GameDriver.tapTo(GameDriver.SOFT_RIGHT, 3);

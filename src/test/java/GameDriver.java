@@ -82,6 +82,21 @@ public class GameDriver {
         }, 5000);
     }
 
+    public static void waitForPlayToEnd() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return BattleGame.screenState != 15;
+            }
+        }, 60000);
+    }
+
+    /** From play through the pause menu and the quit prompt to the main menu. */
+    public static void quitPlay() {
+        tapTo(SOFT_RIGHT, 12);
+        tapTo(SOFT_RIGHT, 46);
+        tapTo(SOFT_LEFT, 3);
+    }
+
     /** A tap: pressed and released between two ticks. */
     public static void tap(int keyCode) {
         game.keyPressed(keyCode);

@@ -75,9 +75,7 @@ public class HuntTest {
         GameDriver.sleep(60);
         assertEquals(7, game.hitSprite.getAnimIndex());
         assertEquals(score + 10, game.score);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
-        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
+        GameDriver.quitPlay();
         GameDriver.toChapterMenu();
     }
 
@@ -106,9 +104,7 @@ public class HuntTest {
         }, 5000);
         GameDriver.sleep(100);
         assertEquals(20, game.scrollSpeed);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
-        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
+        GameDriver.quitPlay();
         GameDriver.toChapterMenu();
     }
 

@@ -100,9 +100,7 @@ public class MenuTest {
         assertEquals(0, BattleGame.menuSelection);
         GameDriver.playChapter(0);
         assertEquals(0, BattleGame.chapterIndex);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 12);
-        GameDriver.tapTo(GameDriver.SOFT_RIGHT, 46);
-        GameDriver.tapTo(GameDriver.SOFT_LEFT, 3);
+        GameDriver.quitPlay();
     }
 
     @Test
