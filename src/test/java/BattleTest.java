@@ -138,18 +138,47 @@ public class BattleTest {
         game.keyReleased('*');
         GameDriver.sleep(100);
         assertEquals(3, BattleGame.lockMode);
-        // A trail shot spends its ammo and sends a follower after the arrow.
-        BattleGame.lockMode = 1;
-        int ammo = BattleGame.lockAmmoA;
-        final int shots = game.projectiles.size();
+        // A split shot spends one of its ammo and sends arrows to either side of the first.
+        int ammo = BattleGame.lockAmmoC;
+        final int before = game.projectiles.size();
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.projectiles.size() > shots;
+                return game.projectiles.size() >= before + 5;
+            }
+        }, 2000);
+        assertEquals(ammo - 1, BattleGame.lockAmmoC);
+        // A trail shot spends its ammo and sends a follower after the arrow.
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.projectiles.size() == 0 && game.playerMarker.getAnimIndex() == 11 + game.aimIndex;
+            }
+        }, 3000);
+        BattleGame.lockMode = 1;
+        ammo = BattleGame.lockAmmoA;
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.projectiles.size() > 0;
             }
         }, 2000);
         assertEquals(ammo - 1, BattleGame.lockAmmoA);
         assertSame(game.trailSheet, ((AnimSprite) game.projectiles.lastElement()).getAnimation());
+        // A lock shot that strikes an enemy starts the sweep from the top, which ends at rest.
+        BattleGame.lockAmmoB = 10;
+        BattleGame.lockMode = 2;
+        fight(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.ravanStrike.getAnimIndex() == 4;
+            }
+        });
+        assertTrue(BattleGame.lockAmmoB < 10);
+        assertTrue(game.ravanStrike.y < 40);
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.ravanStrike.getAnimIndex() == 3;
+            }
+        }, 10000);
         GameDriver.quitPlay();
         GameDriver.toChapterMenu();
     }
