@@ -13,7 +13,7 @@ public class DeviceSoundPlayer extends SoundPlayer {
     /** The slot each channel plays, or -1. */
     private final int[] playing;
 
-    /** The player serves this game, with this many slots. */
+    /** A player for the game, with this many slots; the resources come through Resources. */
     public DeviceSoundPlayer(GameBase game, int slots) {
         players = new Player[slots];
         startTimes = new long[slots];

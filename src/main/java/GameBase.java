@@ -226,7 +226,7 @@ public abstract class GameBase extends Canvas implements Runnable {
         }
     }
 
-    /** Ends the loop and the MIDlet. */
+    /** Ends the loop and the MIDlet; a MIDlet has no exit code to pass code on to. */
     public void exitApp(int code) {
         running = false;
         midlet.notifyDestroyed();

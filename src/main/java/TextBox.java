@@ -11,7 +11,7 @@ public class TextBox {
     private final Vector lines = new Vector();
     private int width;
 
-    /** The box draws on this game's screen. */
+    /** A box for the game's screen; the layout needs nothing more of the game. */
     public TextBox(GameBase game) {
     }
 
