@@ -69,7 +69,7 @@ public class TextBox {
 
     /**
      * Draws the lines down from y, with x the box's left edge. With HCENTER in anchor each line is
-     * centred in the box, with RIGHT it ends at the box's right edge, otherwise it starts at x.
+     * centred in the box, otherwise it starts at x.
      */
     public void draw(Graphics graphics, int x, int y, int anchor) {
         for (int i = 0; i < lines.size(); i++) {
@@ -77,8 +77,6 @@ public class TextBox {
             int lineX = x;
             if ((anchor & Graphics.HCENTER) != 0) {
                 lineX += (width - font.stringWidth(line)) / 2;
-            } else if ((anchor & Graphics.RIGHT) != 0) {
-                lineX += width - font.stringWidth(line);
             }
             font.drawString(graphics, line, lineX, y + i * getLineHeight(), Graphics.LEFT | Graphics.TOP);
         }
