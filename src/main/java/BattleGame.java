@@ -2469,11 +2469,11 @@ public class BattleGame extends GameBase {
                         }
                     }
 
-                    // An arrow whose anim has finished is removed.
+                    // An arrow whose anim has finished is removed, with the trail that follows it.
                     if (!shotPlaying) {
                         projectiles.removeElementAt(i);
-                        if (i < projectiles.size() - 1 && ((AnimSprite) projectiles.elementAt(i + 1)).getAnimation() == trailSheet) {
-                            projectiles.removeElementAt(i + 1);
+                        if (i < projectiles.size() && ((AnimSprite) projectiles.elementAt(i)).getAnimation() == trailSheet) {
+                            projectiles.removeElementAt(i);
                         }
                     }
                 }

@@ -225,6 +225,21 @@ public class BattleTest {
         waitForEnemies();
         assertSame(game.enemySheet, ((AnimSprite) game.enemyList.elementAt(0)).getAnimation());
         assertEquals(1, BattleGame.lockMode);
+        // A shot that meets a boss-hit effect still in the enemy list is spent on it.
+        AnimSprite boss = (AnimSprite) game.enemyList.elementAt(0);
+        AnimSprite effect = new AnimSprite(game.hitSheet);
+        effect.setAnim(3);
+        effect.setFrame(1);
+        effect.setX(boss.x < 88 ? 150 : 26);
+        effect.setY(100);
+        AnimSprite shot = new AnimSprite(game.arrowTailSheet);
+        shot.setAnim(5);
+        shot.setX(effect.x);
+        shot.setY(effect.y - 14);
+        game.enemyList.addElement(effect);
+        game.projectiles.addElement(shot);
+        GameDriver.ticks(2);
+        assertFalse(game.projectiles.contains(shot));
         GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         assertEquals(0, privateInt("playerHealth"));
