@@ -29,15 +29,20 @@ public class HuntTest {
     static void hunt(final boolean answer, final int aimLevel) {
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                if (answer && game.comboA == 4 && game.hitSprite.getAnimIndex() == 0) {
+                // The end of the hunt releases the sprites on the game thread: read each one once.
+                AnimSprite hit = game.hitSprite, aim = game.aimMeter, arrow = game.arrowSprite;
+                if (hit == null || aim == null || arrow == null) {
+                    return BattleGame.screenState != 15;
+                }
+                if (answer && game.comboA == 4 && hit.getAnimIndex() == 0) {
                     GameDriver.tap(GameDriver.LEFT);
-                } else if (answer && game.comboB == 6 && game.hitSprite.getAnimIndex() == 1) {
+                } else if (answer && game.comboB == 6 && hit.getAnimIndex() == 1) {
                     GameDriver.tap(GameDriver.RIGHT);
-                } else if (answer && game.hitSprite.getAnimIndex() == 6) {
+                } else if (answer && hit.getAnimIndex() == 6) {
                     GameDriver.tap(GameDriver.UP);
                 }
-                int meter = game.aimMeter.getAnimIndex();
-                if (meter >= 10 && meter <= 14 && game.scrollSpeed == 0 && game.arrowSprite.getAnimIndex() == 0) {
+                int meter = aim.getAnimIndex();
+                if (meter >= 10 && meter <= 14 && game.scrollSpeed == 0 && arrow.getAnimIndex() == 0) {
                     GameDriver.tap(game.aimLevel < aimLevel ? GameDriver.UP : game.aimLevel > aimLevel ? GameDriver.DOWN : GameDriver.FIRE);
                 }
                 GameDriver.sleep(20);
