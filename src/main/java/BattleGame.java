@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -392,8 +391,8 @@ public class BattleGame extends GameBase {
      */
     public void onEvent(int eventType) {
         if (eventType == 0) {
-            ((GameBase) this).setFrameDelay(100);
-            ((GameBase) this).setIdleDelay(1000);
+            setFrameDelay(100);
+            setIdleDelay(1000);
             // Six sound slots. playSound picks a slot by number: 0 on the logo, 1 on the intro,
             // chapter title and chapter end screens, 4, 2 and 3 in play for chapters 0, 1 and 2,
             // and 5 on the result screens.
@@ -495,11 +494,11 @@ public class BattleGame extends GameBase {
      * ticks so held keys keep acting; every other screen clears it.
      */
     public void tick() {
-        frameDelta = ((GameBase) this).getFrameTime();
+        frameDelta = getFrameTime();
         // While the wide-screen notice is up (pendingResize), keys are not polled. They are
         // cleared, except in play for chapters 0 and 2.
         if (!pendingResize) {
-            ((GameBase) this).updateKeys();
+            updateKeys();
         } else if (screenState == 15) {
             if (chapterIndex != 0 && chapterIndex != 2) {
                 consumeKeys();
@@ -1158,7 +1157,6 @@ public class BattleGame extends GameBase {
                     idleTicks = 0;
                 }
             } else {
-                hitSprite.getAnimIndex();
                 hitSprite.update(40);
                 if (deerX > 176) {
                     hitSprite.paint(graphics);
@@ -1262,9 +1260,7 @@ public class BattleGame extends GameBase {
      * 114 * 175 / 350 = 57, drawn at x 69.
      */
     public void drawProgress(Graphics graphics) {
-        int unusedA = 0;
         int distanceX = 114 * (distanceTraveled / 100) / 350;
-        int unusedB = 0;
         int targetX = 114 * (distanceTotal / 100) / 350;
         progressSprite.update(100);
         progressSprite.paint(graphics);
@@ -1274,23 +1270,17 @@ public class BattleGame extends GameBase {
     }
     
     /**
-     * Picks comboA (4, hit anim 0) or comboB (6, hit anim 1) with equal chance. The inner switch
-     * always takes its default.
+     * Picks comboA (4, hit anim 0) or comboB (6, hit anim 1) with equal chance.
      */
     public void startCombo() {
         switch (randomRange(1, 2)) {
             case 1:
-                int unusedOne = 1;
-                switch (1) {
-                    default:
-                        comboA = 4;
-                        hitSprite.setAnim(0);
-                        hitSprite.setX(0);
-                        hitSprite.setY(0);
-                        return;
-                }
+                comboA = 4;
+                hitSprite.setAnim(0);
+                hitSprite.setX(0);
+                hitSprite.setY(0);
+                return;
             case 2:
-                int unusedTwo = 2;
                 comboB = 6;
                 hitSprite.setAnim(1);
                 hitSprite.setX(0);
@@ -1482,7 +1472,7 @@ public class BattleGame extends GameBase {
      * keys here; its movement runs inside the draw code.
      */
     public void updateGame() {
-        ((GameBase) this).updateKeys();
+        updateKeys();
         
         // Each flag is set while either of its two key codes is down. Keys are not cleared between
         // ticks in chapters 0 and 2, so holding a direction repeats every tick.
@@ -1508,7 +1498,6 @@ public class BattleGame extends GameBase {
         }
         
         boolean softLeftHeld = isLeftSoftPressed();
-        isRightSoftPressed();
         boolean switchHeld = isSwitchPressed();
         boolean leftAltHeld = isLeftAny();
         boolean rightAltHeld = isRightAny();
@@ -1531,8 +1520,8 @@ public class BattleGame extends GameBase {
                 if (waveTable[waveIndex][0] == 4 && ravanDieCount < 10 && chapterIndex == 2 && playerHealth <= 0) {
                     bonusScore = 0;
                     screenState = 24;
-                    ((GameBase) this).setFrameDelay(100);
-                    ((GameBase) this).setIdleDelay(1000);
+                    setFrameDelay(100);
+                    setIdleDelay(1000);
                     enterState();
                     return;
                 }
@@ -1542,8 +1531,8 @@ public class BattleGame extends GameBase {
                 if (ravanHealth <= 0 && chapterIndex == 2) {
                     ravanHealth = 0;
                     screenState = 24;
-                    ((GameBase) this).setFrameDelay(100);
-                    ((GameBase) this).setIdleDelay(1000);
+                    setFrameDelay(100);
+                    setIdleDelay(1000);
                     enterState();
                     return;
                 }
@@ -1983,8 +1972,8 @@ public class BattleGame extends GameBase {
                                 if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
                                     bonusScore = 0;
                                     screenState = 24;
-                                    ((GameBase) this).setFrameDelay(100);
-                                    ((GameBase) this).setIdleDelay(1000);
+                                    setFrameDelay(100);
+                                    setIdleDelay(1000);
                                     enterState();
                                     return;
                                 }
@@ -2012,8 +2001,8 @@ public class BattleGame extends GameBase {
                                 if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
                                     bonusScore = 0;
                                     screenState = 24;
-                                    ((GameBase) this).setFrameDelay(100);
-                                    ((GameBase) this).setIdleDelay(1000);
+                                    setFrameDelay(100);
+                                    setIdleDelay(1000);
                                     enterState();
                                     return;
                                 }
@@ -2041,8 +2030,8 @@ public class BattleGame extends GameBase {
                                 if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
                                     bonusScore = 0;
                                     screenState = 24;
-                                    ((GameBase) this).setFrameDelay(100);
-                                    ((GameBase) this).setIdleDelay(1000);
+                                    setFrameDelay(100);
+                                    setIdleDelay(1000);
                                     enterState();
                                     return;
                                 }
@@ -2062,8 +2051,8 @@ public class BattleGame extends GameBase {
                         if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
                             bonusScore = 0;
                             screenState = 24;
-                            ((GameBase) this).setFrameDelay(100);
-                            ((GameBase) this).setIdleDelay(1000);
+                            setFrameDelay(100);
+                            setIdleDelay(1000);
                             enterState();
                             return;
                         }
@@ -2323,7 +2312,7 @@ public class BattleGame extends GameBase {
                         playerMarker.setAnim(11 + aimIndex);
                     }
                     if (shootHeld != 0 && aimIndex >= 0 && aimIndex <= 10 && playerMarker.getAnimIndex() == 11 + aimIndex) {
-                        playerMarker.setAnim(0 + aimIndex);
+                        playerMarker.setAnim(aimIndex);
                         consumeKeys();
                     }
                 } else {
@@ -2336,7 +2325,7 @@ public class BattleGame extends GameBase {
                         playerMarker.setAnim(11 + aimIndex);
                     }
                     if (shootHeld != 0 && aimIndex >= 0 && aimIndex <= 10 && playerMarker.getAnimIndex() == 11 + aimIndex && !outOfBounds) {
-                        playerMarker.setAnim(0 + aimIndex);
+                        playerMarker.setAnim(aimIndex);
                         consumeKeys();
                     }
                 }
@@ -2514,9 +2503,6 @@ public class BattleGame extends GameBase {
                             case 5:
                                 aimMeter.setAnim(14);
                         }
-                    }
-                    if (aimMeter.getAnimIndex() != 0 && aimMeter.getAnimIndex() != 1 && aimMeter.getAnimIndex() != 2 && aimMeter.getAnimIndex() != 3) {
-                        aimMeter.getAnimIndex();
                     }
                 }
                 
@@ -2754,7 +2740,7 @@ public class BattleGame extends GameBase {
      */
     private void startRavanFight() {
         debugLog("RAVAN CAMEaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-        totalScore += bonusScore * 1;
+        totalScore += bonusScore;
         letterbox = 104;
         lockMode = 1;
         lockAmmoA = 50000;
@@ -2894,8 +2880,8 @@ public class BattleGame extends GameBase {
                 enemyList = new Vector(3, 3);
                 enemyArrows = new Vector(3, 3);
                 projectiles = new Vector(3, 3);
-                ((GameBase) this).setFrameDelay(50);
-                ((GameBase) this).setIdleDelay(500);
+                setFrameDelay(50);
+                setIdleDelay(500);
                 // Restores the first wave, which the boss wave overwrote with 4. waveTable is
                 // changed in place, so without this a retry would start straight at the boss.
                 waveTable[waveIndex][0] = 1;
@@ -3213,10 +3199,6 @@ public class BattleGame extends GameBase {
                     ravanBoss.paint(graphics);
                 }
 
-                if (!ravanActive) {
-                    int shake = shakeTicks % 2;
-                }
-
                 if (shakeTicks > 0) {
                     shakeTicks--;
                 } else {
@@ -3330,7 +3312,7 @@ public class BattleGame extends GameBase {
         // Displays wider than 240 px get a notice instead of the game. pendingResize then holds
         // back input in tick and, once the width is back, restarts the state's sound below. During
         // play it also leaves to menu state 12.
-        if (((Displayable) this).getWidth() > 240) {
+        if (getWidth() > 240) {
             pendingResize = true;
             stopSound();
             if (screenState == 15) {
@@ -3691,8 +3673,6 @@ public class BattleGame extends GameBase {
         boolean downPressed = isDownPressed();
         boolean leftPressed = isLeftPressed();
         boolean rightPressed = isRightPressed();
-        isFirePressed();
-        isExtraKeyPressed();
 
         switch (screenState) {
             // The first prompt turns sound on or off before the logo.
@@ -3721,7 +3701,6 @@ public class BattleGame extends GameBase {
 
             case 3:
                 scrollPixels = 0;
-                int itemY = 30;
                 int itemHeight = 23;
                 // Up and down wrap around. The cursor sits 5 px above its row, and rows are 23 px
                 // apart.
@@ -3794,7 +3773,6 @@ public class BattleGame extends GameBase {
                 break;
 
             case 4:
-                itemY = 30;
                 itemHeight = 23;
                 if (upPressed) {
                     if (menuSelection > 0) {
@@ -3910,7 +3888,6 @@ public class BattleGame extends GameBase {
                 break;
 
             case 8:
-                itemY = 30;
                 itemHeight = 23;
                 if (upPressed) {
                     if (menuSelection > 0) {
@@ -3986,7 +3963,7 @@ public class BattleGame extends GameBase {
                 if (selectPressed != 0) {
                     // Exiting saves first, then GameBase closes with code 3.
                     persistData(1);
-                    ((GameBase) this).exitApp(3);
+                    exitApp(3);
                     return;
                 } else if (backHeld) {
                     screenState = 3;
@@ -3996,7 +3973,6 @@ public class BattleGame extends GameBase {
                 break;
 
             case 12:
-                itemY = 30;
                 itemHeight = 23;
                 if (upPressed) {
                     if (menuSelection > 0) {
@@ -4037,12 +4013,12 @@ public class BattleGame extends GameBase {
                             softKeyLeft = -1;
                             softKeyRight = 6;
                             if (chapterIndex == 2) {
-                                ((GameBase) this).setFrameDelay(40);
-                                ((GameBase) this).setIdleDelay(100);
+                                setFrameDelay(40);
+                                setIdleDelay(100);
                             }
                             if (chapterIndex == 0) {
-                                ((GameBase) this).setFrameDelay(50);
-                                ((GameBase) this).setIdleDelay(500);
+                                setFrameDelay(50);
+                                setIdleDelay(500);
                             }
                             switch (chapterIndex) {
                                 case 0:
@@ -4066,8 +4042,8 @@ public class BattleGame extends GameBase {
                     scrollOffset = 0;
                     scrollY = 0;
                     scrollPixels = 0;
-                    ((GameBase) this).setFrameDelay(100);
-                    ((GameBase) this).setIdleDelay(1000);
+                    setFrameDelay(100);
+                    setIdleDelay(1000);
                     screenState = 46;
                     enterState();
                     return;
@@ -4083,8 +4059,8 @@ public class BattleGame extends GameBase {
                     scrollY = 0;
                     scrollPixels = 0;
                     screenState = 12;
-                    ((GameBase) this).setFrameDelay(100);
-                    ((GameBase) this).setIdleDelay(1000);
+                    setFrameDelay(100);
+                    setIdleDelay(1000);
                     enterState();
                     return;
                 }
@@ -4389,11 +4365,11 @@ public class BattleGame extends GameBase {
      * in tick restarts.
      */
     public void enterState() {
-        ((GameBase) this).setFrameDelay(100);
-        ((GameBase) this).setIdleDelay(1000);
+        setFrameDelay(100);
+        setIdleDelay(1000);
         if (screenState == 15 && chapterIndex == 2) {
-            ((GameBase) this).setFrameDelay(40);
-            ((GameBase) this).setIdleDelay(100);
+            setFrameDelay(40);
+            setIdleDelay(100);
         }
         softKeyLeft = -1;
         softKeyRight = -1;
@@ -4650,11 +4626,11 @@ public class BattleGame extends GameBase {
     }
     
     public void consumeKeys() {
-        ((GameBase) this).clearKeys();
+        clearKeys();
     }
     
     public boolean isSwitchPressed() {
-        return ((GameBase) this).isKeyDown((byte) 3);
+        return isKeyDown((byte) 3);
     }
     
     /**
@@ -4662,70 +4638,70 @@ public class BattleGame extends GameBase {
      * checks below.
      */
     public boolean isUpAny() {
-        if (!((GameBase) this).isKeyDown((byte) 18) && !((GameBase) this).isKeyDown((byte) 1)) {
+        if (!isKeyDown((byte) 18) && !isKeyDown((byte) 1)) {
             return false;
         }
         return true;
     }
     
     public boolean isLeftAny() {
-        if (!((GameBase) this).isKeyDown((byte) 20) && !((GameBase) this).isKeyDown((byte) 2)) {
+        if (!isKeyDown((byte) 20) && !isKeyDown((byte) 2)) {
             return false;
         }
         return true;
     }
     
     public boolean isFireAny() {
-        if (!((GameBase) this).isKeyDown((byte) 21) && !((GameBase) this).isKeyDown((byte) 8)) {
+        if (!isKeyDown((byte) 21) && !isKeyDown((byte) 8)) {
             return false;
         }
         return true;
     }
     
     public boolean isRightAny() {
-        if (!((GameBase) this).isKeyDown((byte) 22) && !((GameBase) this).isKeyDown((byte) 5)) {
+        if (!isKeyDown((byte) 22) && !isKeyDown((byte) 5)) {
             return false;
         }
         return true;
     }
     
     public boolean isDownAny() {
-        if (!((GameBase) this).isKeyDown((byte) 24) && !((GameBase) this).isKeyDown((byte) 6)) {
+        if (!isKeyDown((byte) 24) && !isKeyDown((byte) 6)) {
             return false;
         }
         return true;
     }
     
     public boolean isUpPressed() {
-        return ((GameBase) this).isKeyDown((byte) 1);
+        return isKeyDown((byte) 1);
     }
     
     public boolean isDownPressed() {
-        return ((GameBase) this).isKeyDown((byte) 6);
+        return isKeyDown((byte) 6);
     }
     
     public boolean isLeftPressed() {
-        return ((GameBase) this).isKeyDown((byte) 2);
+        return isKeyDown((byte) 2);
     }
     
     public boolean isRightPressed() {
-        return ((GameBase) this).isKeyDown((byte) 5);
+        return isKeyDown((byte) 5);
     }
     
     public boolean isLeftSoftPressed() {
-        return ((GameBase) this).isKeyDown((byte) 27);
+        return isKeyDown((byte) 27);
     }
     
     public boolean isRightSoftPressed() {
-        return ((GameBase) this).isKeyDown((byte) 29);
+        return isKeyDown((byte) 29);
     }
     
     public boolean isFirePressed() {
-        return ((GameBase) this).isKeyDown((byte) 8);
+        return isKeyDown((byte) 8);
     }
     
     public boolean isExtraKeyPressed() {
-        return ((GameBase) this).isKeyDown((byte) 4);
+        return isKeyDown((byte) 4);
     }
     
     /**
@@ -4746,13 +4722,13 @@ public class BattleGame extends GameBase {
         }
         
         int clipHeight = boxHeight / textRenderer.getLineHeight() * textRenderer.getLineHeight();
-        ((GameBase) this).updateKeys();
+        updateKeys();
         
-        this.scrollHeight = boxHeight;
+        scrollHeight = boxHeight;
         // Position for the scroll indicator. The guard avoids dividing by zero when the text fits
         // exactly.
         if (scrollMax - scrollPage != 0) {
-            scrollPixels = scrollOffset * this.scrollHeight / (scrollMax - scrollPage);
+            scrollPixels = scrollOffset * scrollHeight / (scrollMax - scrollPage);
         }
         
         graphics.setClip(0, textY, 176, clipHeight);
@@ -4842,7 +4818,7 @@ public class BattleGame extends GameBase {
     // Mode 0 loads the saved progress, mode 1 stores it.
     public void persistData(int mode) {
         if (mode == 0) {
-            GameBase.readBuffer = ((GameBase) this).readRecord(0);
+            GameBase.readBuffer = readRecord(0);
             GameBase.readPos = 0;
             if (GameBase.readBuffer != null) {
                 chaptersUnlocked = GameBase.readInt();
@@ -4872,7 +4848,7 @@ public class BattleGame extends GameBase {
             for (byte j = 0; j < highScores.length; j++) {
                 GameBase.writeInt(highScores[j]);
             }
-            ((GameBase) this).writeRecord(0, GameBase.writeBuffer);
+            writeRecord(0, GameBase.writeBuffer);
             GameBase.writeBuffer = null;
         }
     }
