@@ -91,8 +91,8 @@ public class BattleGame extends GameBase {
     int distanceTotal = 5000;
     
     /**
-     * Matches the 350 in drawBackground and drawProgress, which write the number out instead of
-     * reading this field.
+     * The hunt's length in units: drawBackground ends it there, and drawProgress scales its bar
+     * to it.
      */
     public final int maxDistance = 350;
     public static Vector flyingArrows;
@@ -715,7 +715,7 @@ public class BattleGame extends GameBase {
         // 250.
         if (distanceTraveled / 100 > 250 && distanceTotal / 100 - distanceTraveled / 100 < 100) {
             finalApproach = true;
-        } else if (distanceTotal / 100 > 350 && distanceTotal / 100 - distanceTraveled / 100 > 100) {
+        } else if (distanceTotal / 100 > maxDistance && distanceTotal / 100 - distanceTraveled / 100 > 100) {
             screenState = 20;
             enterState();
         }
@@ -1260,8 +1260,8 @@ public class BattleGame extends GameBase {
      * 114 * 175 / 350 = 57, drawn at x 69.
      */
     public void drawProgress(Graphics graphics) {
-        int distanceX = 114 * (distanceTraveled / 100) / 350;
-        int targetX = 114 * (distanceTotal / 100) / 350;
+        int distanceX = 114 * (distanceTraveled / 100) / maxDistance;
+        int targetX = 114 * (distanceTotal / 100) / maxDistance;
         progressSprite.update(100);
         progressSprite.paint(graphics);
         graphics.drawImage(playerIcon, distanceX + 12, 8, 20);
