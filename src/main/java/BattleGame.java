@@ -236,9 +236,9 @@ public class BattleGame extends GameBase {
     Vector enemyArrows;
     Vector projectiles;
     
-    public AnimSprite ravanStrike;
-    public AnimSprite lockSpriteA;
-    public AnimSprite lockSpriteB;
+    public AnimSprite sweepSprite;
+    public AnimSprite trailFollower;
+    public AnimSprite lockFollower;
     public AnimSprite spawnedArrow;
     public AnimSprite spareSpriteK;
     public AnimSprite ravanBoss;
@@ -271,13 +271,13 @@ public class BattleGame extends GameBase {
     public Image chapterBackground;
     
     /**
-     * Shot mode: 0 plain, 1 with a trail follower (lockAmmoA), 2 with a lock follower (lockAmmoB),
-     * 3 split shots (lockAmmoC).
+     * Shot mode: 0 plain, 1 with a trail follower (trailAmmo), 2 with a lock follower (lockAmmo),
+     * 3 split shots (splitAmmo).
      */
-    public static int lockMode;
-    public static int lockAmmoA;
-    public static int lockAmmoB;
-    public static int lockAmmoC;
+    public static int shotMode;
+    public static int trailAmmo;
+    public static int lockAmmo;
+    public static int splitAmmo;
     public static int cycleCount;
     /**
      * Counts boss hits; at 10 the boss wave ends.
@@ -331,10 +331,10 @@ public class BattleGame extends GameBase {
     int timeLeft = 200;
     boolean flagEM = false;
     
-    public static Rect boxArrowA;
-    public static Rect boxCollide;
+    public static Rect sweepBox;
+    public static Rect playerBox;
     public static Rect boxAim;
-    public static Rect boxPlayer;
+    public static Rect enemyBox;
     public static Rect boxSpareG;
     public static Rect boxSpareH;
     
@@ -1558,24 +1558,24 @@ public class BattleGame extends GameBase {
                 }
                 
                 // The switch key cycles the shot mode outside the boss wave while any ammo
-                // remains. Each test adds a step when the ammo of the next mode is spent (A for
-                // mode 1, B for 2, C for 3), then one more step is taken; from 3 the mode wraps to
-                // 0. consumeKeys stops the held key from switching again next tick.
-                if (!ravanActive && waveTable[waveIndex][0] != 4 && chapterIndex == 2 && switchHeld && (lockAmmoA > 0 || lockAmmoB > 0 || lockAmmoC > 0)) {
-                    if (lockAmmoA <= 0 && lockMode == 0) {
-                        lockMode++;
+                // remains. Each test adds a step when the ammo of the next mode is spent (trail for
+                // mode 1, lock for 2, split for 3), then one more step is taken; from 3 the mode
+                // wraps to 0. consumeKeys stops the held key from switching again next tick.
+                if (!ravanActive && waveTable[waveIndex][0] != 4 && chapterIndex == 2 && switchHeld && (trailAmmo > 0 || lockAmmo > 0 || splitAmmo > 0)) {
+                    if (trailAmmo <= 0 && shotMode == 0) {
+                        shotMode++;
                     }
-                    if (lockAmmoB <= 0 && lockMode == 1) {
-                        lockMode++;
+                    if (lockAmmo <= 0 && shotMode == 1) {
+                        shotMode++;
                     }
-                    if (lockAmmoC <= 0 && lockMode == 2) {
-                        lockMode++;
+                    if (splitAmmo <= 0 && shotMode == 2) {
+                        shotMode++;
                     }
                     
-                    if (lockMode == 3) {
-                        lockMode = 0;
+                    if (shotMode == 3) {
+                        shotMode = 0;
                     } else {
-                        lockMode++;
+                        shotMode++;
                     }
                     consumeKeys();
                 }
@@ -1629,8 +1629,8 @@ public class BattleGame extends GameBase {
                                     // just off the right edge (draws 0 to 2 of 0 to 5 give 206) or
                                     // just off the left edge.
                                     case 4: {
-                                        lockMode = 1;
-                                        lockAmmoA = 10000;
+                                        shotMode = 1;
+                                        trailAmmo = 10000;
                                         AnimSprite created = new AnimSprite();
                                         created.setAnimation(enemySheet);
                                         created.setAnim(8);
@@ -2065,52 +2065,52 @@ public class BattleGame extends GameBase {
                         }
                     }
                 }
-                // Collisions. boxPlayer holds the current enemy's box here. Projectiles travel in
+                // Collisions. enemyBox holds the current enemy's box here. Projectiles travel in
                 // pairs: a trail or lock follower is added straight after the arrow it belongs to,
                 // and this loop looks at j + 1 to tell which kind of shot hit.
                 for (int i = 0; i < enemyList.size(); i++) {
                     _tempEnemy = (AnimSprite) enemyList.elementAt(i);
-                    _tempEnemy.copyBounds(boxPlayer);
-                    if (ravanStrike != null) {
-                        ravanStrike.copyBounds(boxArrowA);
-                        // ravanStrike steps across the three columns (88 - slotSpacing, 88, 88 +
+                    _tempEnemy.copyBounds(enemyBox);
+                    if (sweepSprite != null) {
+                        sweepSprite.copyBounds(sweepBox);
+                        // sweepSprite steps across the three columns (88 - slotSpacing, 88, 88 +
                         // slotSpacing), one step per finished loop. Counter 0 goes centre, then
                         // left, then right. Counter 1 goes left to right, and counter 2 goes right
                         // to left. At the far end it rests in anim 3. Each step restarts it from y
                         // 0.
-                        if (ravanStrike.getAnimIndex() == 4 && ravanStrike.getRemainingLoops() == 0) {
-                            if (ravanStrike.counter < 2 && ravanStrike.x == 88 + slotSpacing || ravanStrike.counter == 2 && ravanStrike.x == 88 - slotSpacing) {
-                                ravanStrike.setAnim(3);
+                        if (sweepSprite.getAnimIndex() == 4 && sweepSprite.getRemainingLoops() == 0) {
+                            if (sweepSprite.counter < 2 && sweepSprite.x == 88 + slotSpacing || sweepSprite.counter == 2 && sweepSprite.x == 88 - slotSpacing) {
+                                sweepSprite.setAnim(3);
                             } else {
-                                ravanStrike.setAnim(4);
-                                switch (ravanStrike.counter) {
+                                sweepSprite.setAnim(4);
+                                switch (sweepSprite.counter) {
                                     case 0:
-                                        if (ravanStrike.x == 88) {
-                                            ravanStrike.setX(88 - slotSpacing);
-                                        } else if (ravanStrike.x == 88 - slotSpacing) {
-                                            ravanStrike.setX(88 + slotSpacing);
+                                        if (sweepSprite.x == 88) {
+                                            sweepSprite.setX(88 - slotSpacing);
+                                        } else if (sweepSprite.x == 88 - slotSpacing) {
+                                            sweepSprite.setX(88 + slotSpacing);
                                         }
                                         break;
                                     case 1:
-                                        if (ravanStrike.x == 88 - slotSpacing) {
-                                            ravanStrike.setX(88);
-                                        } else if (ravanStrike.x == 88) {
-                                            ravanStrike.setX(88 + slotSpacing);
+                                        if (sweepSprite.x == 88 - slotSpacing) {
+                                            sweepSprite.setX(88);
+                                        } else if (sweepSprite.x == 88) {
+                                            sweepSprite.setX(88 + slotSpacing);
                                         }
                                         break;
                                     case 2:
-                                        if (ravanStrike.x == 88 + slotSpacing) {
-                                            ravanStrike.setX(88);
-                                        } else if (ravanStrike.x == 88) {
-                                            ravanStrike.setX(88 - slotSpacing);
+                                        if (sweepSprite.x == 88 + slotSpacing) {
+                                            sweepSprite.setX(88);
+                                        } else if (sweepSprite.x == 88) {
+                                            sweepSprite.setX(88 - slotSpacing);
                                         }
                                 }
-                                ravanStrike.y = 0;
+                                sweepSprite.y = 0;
                             }
                         }
                         // An enemy touched by the sweep is replaced by a lock-sheet effect 40 px
                         // above it.
-                        if (boxArrowA.intersects(boxPlayer)) {
+                        if (sweepBox.intersects(enemyBox)) {
                             enemyList.removeElementAt(i);
                             AnimSprite spawned = new AnimSprite();
                             spawned.setAnimation(lockSheet);
@@ -2130,11 +2130,11 @@ public class BattleGame extends GameBase {
                                 return;
                             }
                         }
-                        if (boxAim.intersects(boxPlayer)) {
+                        if (boxAim.intersects(enemyBox)) {
                             // A shot followed by a lock follower starts the sweep instead of doing
                             // damage. The sweep starts from the centre column for aimIndex 5, from
                             // the left below 5, and from the right above 5.
-                            if (ravanStrike == null || j + 1 > projectiles.size() - 1 || ((AnimSprite) projectiles.elementAt(j + 1)).getAnimation() != lockSheet) {
+                            if (sweepSprite == null || j + 1 > projectiles.size() - 1 || ((AnimSprite) projectiles.elementAt(j + 1)).getAnimation() != lockSheet) {
                                 // Boss hit. It counts one of the ten shown by drawHealthBar and
                                 // frees the walk lane for the next stop.
                                 if (_tempEnemy.getAnimation() == enemySheet) {
@@ -2146,7 +2146,7 @@ public class BattleGame extends GameBase {
                                     spawned.setX(_tempEnemy.x);
                                     spawned.setY(_tempEnemy.y);
                                     enemyList.addElement(spawned);
-                                } else if (ravanStrike != null && ravanStrike.getRemainingLoops() == 0) {
+                                } else if (sweepSprite != null && sweepSprite.getRemainingLoops() == 0) {
                                     // Kind 3 keeps its damage in counter. A trail shot adds 3, or
                                     // kills if the enemy was already hit. A plain shot kills at 4
                                     // or more, otherwise it adds 1. Five plain shots kill one, two
@@ -2207,20 +2207,20 @@ public class BattleGame extends GameBase {
                                 break;
                             }
                             projectiles.removeElementAt(j);
-                            ravanStrike.setAnim(4);
+                            sweepSprite.setAnim(4);
                             if (aimIndex == 5) {
-                                ravanStrike.x = 88;
-                                ravanStrike.counter = 0;
+                                sweepSprite.x = 88;
+                                sweepSprite.counter = 0;
                             }
                             if (aimIndex < 5) {
-                                ravanStrike.x = (short) (88 - slotSpacing);
-                                ravanStrike.counter = 1;
+                                sweepSprite.x = (short) (88 - slotSpacing);
+                                sweepSprite.counter = 1;
                             }
                             if (aimIndex > 5) {
-                                ravanStrike.x = (short) (88 + slotSpacing);
-                                ravanStrike.counter = 2;
+                                sweepSprite.x = (short) (88 + slotSpacing);
+                                sweepSprite.counter = 2;
                             }
-                            ravanStrike.y = 0;
+                            sweepSprite.y = 0;
                         }
                     }
                 }
@@ -2258,10 +2258,10 @@ public class BattleGame extends GameBase {
                             groundNormal = null;
                             indicatorA = null;
                             indicatorB = null;
-                            ravanStrike = null;
-                            boxArrowA = null;
+                            sweepSprite = null;
+                            sweepBox = null;
                             lockSheet = null;
-                            lockSpriteB = null;
+                            lockFollower = null;
                             sheetKind3 = null;
                             sheetKind1 = null;
                             sheetKind2 = null;
@@ -2277,22 +2277,22 @@ public class BattleGame extends GameBase {
                     }
                 }
 
-                // The lock sprites follow the player's box. drawGame shows them only while no
+                // The trail and lock followers follow the player's box. drawGame shows them only while no
                 // projectile is out.
                 boolean playerPlaying = playerMarker.update(frameDelta);
-                playerMarker.copyBounds(boxCollide);
-                if (lockAmmoA > 0) {
-                    lockSpriteA.x = (short) boxCollide.x;
-                    lockSpriteA.y = (short) boxCollide.y;
-                    lockSpriteA.update(frameDelta);
+                playerMarker.copyBounds(playerBox);
+                if (trailAmmo > 0) {
+                    trailFollower.x = (short) playerBox.x;
+                    trailFollower.y = (short) playerBox.y;
+                    trailFollower.update(frameDelta);
                 }
-                if (lockSpriteB != null && lockAmmoB > 0) {
-                    lockSpriteB.x = (short) boxCollide.x;
-                    lockSpriteB.y = (short) boxCollide.y;
-                    lockSpriteB.update(frameDelta);
+                if (lockFollower != null && lockAmmo > 0) {
+                    lockFollower.x = (short) playerBox.x;
+                    lockFollower.y = (short) playerBox.y;
+                    lockFollower.update(frameDelta);
                 }
-                if (ravanStrike != null) {
-                    ravanStrike.update(frameDelta);
+                if (sweepSprite != null) {
+                    sweepSprite.update(frameDelta);
                 }
                 if (!playerPlaying) {
                     playerMarker.setAnim(11 + aimIndex);
@@ -2343,10 +2343,10 @@ public class BattleGame extends GameBase {
 
                     // Mode 1 and mode 2 shots add a follower straight after the arrow, placed on
                     // the arrow's box. The mode drops to 0 when its ammo runs out.
-                    if (lockMode == 1) {
-                        lockAmmoA--;
-                        if (lockAmmoA <= 0) {
-                            lockMode = 0;
+                    if (shotMode == 1) {
+                        trailAmmo--;
+                        if (trailAmmo <= 0) {
+                            shotMode = 0;
                         }
                         shot.copyBounds(boxAim);
                         AnimSprite trail = new AnimSprite();
@@ -2356,18 +2356,18 @@ public class BattleGame extends GameBase {
                         trail.setY(boxAim.y);
                         projectiles.addElement(trail);
                     }
-                    if (lockSheet != null && lockMode == 2) {
-                        lockAmmoB--;
-                        if (lockAmmoB <= 0) {
-                            lockMode = 0;
+                    if (lockSheet != null && shotMode == 2) {
+                        lockAmmo--;
+                        if (lockAmmo <= 0) {
+                            shotMode = 0;
                         }
                         shot.copyBounds(boxAim);
-                        AnimSprite trail = new AnimSprite();
-                        trail.setAnimation(lockSheet);
-                        trail.setAnim(0);
-                        trail.setX(boxAim.x);
-                        trail.setY(boxAim.y);
-                        projectiles.addElement(trail);
+                        AnimSprite follower = new AnimSprite();
+                        follower.setAnimation(lockSheet);
+                        follower.setAnim(0);
+                        follower.setX(boxAim.x);
+                        follower.setY(boxAim.y);
+                        projectiles.addElement(follower);
                     }
                 }
 
@@ -2380,9 +2380,9 @@ public class BattleGame extends GameBase {
                     // Mode 3 splits each arrow. On frame 1 it adds one arrow a direction to either
                     // side, and on frame 2 two directions to either side, skipping directions
                     // outside 0 to 10. The split arrows start on the matching frame.
-                    if (lockMode == 3) {
+                    if (shotMode == 3) {
                         if (shot.getFrameIndex() == 1) {
-                            lockAmmoC--;
+                            splitAmmo--;
                             if (aimIndex >= 2) {
                                 AnimSprite split = new AnimSprite();
                                 split.setAnimation(arrowTailSheet);
@@ -2402,8 +2402,8 @@ public class BattleGame extends GameBase {
                                 projectiles.addElement(split);
                             }
                         } else if (shot.getFrameIndex() == 2) {
-                            if (lockAmmoC <= 0) {
-                                lockMode = 0;
+                            if (splitAmmo <= 0) {
+                                shotMode = 0;
                             }
                             if (aimIndex >= 3) {
                                 AnimSprite split = new AnimSprite();
@@ -2742,8 +2742,8 @@ public class BattleGame extends GameBase {
         debugLog("RAVAN CAMEaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
         totalScore += bonusScore;
         letterbox = 104;
-        lockMode = 1;
-        lockAmmoA = 50000;
+        shotMode = 1;
+        trailAmmo = 50000;
         enemyList = null;
         enemyArrows = null;
         projectiles = null;
@@ -2751,9 +2751,9 @@ public class BattleGame extends GameBase {
         aimIndex = 5;
         playerMarker.setAnim(11 + aimIndex);
         spareImageJ = null;
-        ravanStrike = null;
+        sweepSprite = null;
         lockSheet = null;
-        lockSpriteB = null;
+        lockFollower = null;
         bonusScore = 2440;
         ravanActive = true;
     }
@@ -2796,9 +2796,9 @@ public class BattleGame extends GameBase {
                 indicatorB = Resources.getImage(8194);
                 powerBarImage = Resources.getImage(10274);
                 boxAim = new Rect();
-                boxCollide = new Rect();
-                boxPlayer = new Rect();
-                boxArrowA = new Rect();
+                playerBox = new Rect();
+                enemyBox = new Rect();
+                sweepBox = new Rect();
                 boxSpareG = new Rect();
                 boxSpareH = new Rect();
                 frames = Resources.loadModules(10254);
@@ -2820,12 +2820,12 @@ public class BattleGame extends GameBase {
                 sheet.setModules(frames);
                 playerMarker = new AnimSprite();
                 playerMarker.setAnimation(sheet);
-                lockSpriteA = new AnimSprite();
-                lockSpriteA.setAnimation(trailSheet);
-                lockSpriteB = new AnimSprite();
-                lockSpriteB.setAnimation(lockSheet);
-                ravanStrike = new AnimSprite();
-                ravanStrike.setAnimation(lockSheet);
+                trailFollower = new AnimSprite();
+                trailFollower.setAnimation(trailSheet);
+                lockFollower = new AnimSprite();
+                lockFollower.setAnimation(lockSheet);
+                sweepSprite = new AnimSprite();
+                sweepSprite.setAnimation(lockSheet);
                 frames = Resources.loadModules(10256);
                 sheetKind3 = Resources.loadAnimation(10246);
                 sheetKind3.setModules(frames);
@@ -2846,23 +2846,23 @@ public class BattleGame extends GameBase {
                 // The player stands on the front ground strip: half that strip's height above the
                 // 208-px bottom, plus 5.
                 playerMarker.setY(208 - groundFront.getHeight() / 2 + 5);
-                lockSpriteA.setAnim(0);
-                lockSpriteA.setX(playerMarker.x);
-                lockSpriteA.setY(playerMarker.y - 60 - 20);
-                lockSpriteB.setAnim(0);
-                lockSpriteB.setX(playerMarker.x);
-                lockSpriteB.setY(playerMarker.y - 60 - 20);
-                ravanStrike.setAnim(3);
-                ravanStrike.setX(88);
-                ravanStrike.setY(0);
+                trailFollower.setAnim(0);
+                trailFollower.setX(playerMarker.x);
+                trailFollower.setY(playerMarker.y - 60 - 20);
+                lockFollower.setAnim(0);
+                lockFollower.setX(playerMarker.x);
+                lockFollower.setY(playerMarker.y - 60 - 20);
+                sweepSprite.setAnim(3);
+                sweepSprite.setX(88);
+                sweepSprite.setY(0);
                 // Formation spacing comes from the kind-3 frame: columns are one frame width
                 // apart, and rows are 10 px less than its height.
                 slotSpacing = sheetKind3.getFrame(0).width;
                 slotStep = sheetKind3.getFrame(0).height - 10;
-                lockMode = 0;
-                lockAmmoA = 10;
-                lockAmmoB = 10;
-                lockAmmoC = 10;
+                shotMode = 0;
+                trailAmmo = 10;
+                lockAmmo = 10;
+                splitAmmo = 10;
                 bonusScore = 2440;
                 waveStep = 0;
                 waveIndex = 0;
@@ -3177,11 +3177,11 @@ public class BattleGame extends GameBase {
                     ((AnimSprite) projectiles.elementAt(i)).paint(graphics);
                 }
 
-                if (lockAmmoA > 0 && projectiles.size() == 0 && lockMode == 1) {
-                    lockSpriteA.paint(graphics);
+                if (trailAmmo > 0 && projectiles.size() == 0 && shotMode == 1) {
+                    trailFollower.paint(graphics);
                 }
-                if (lockSpriteB != null && lockAmmoB > 0 && projectiles.size() == 0 && lockMode == 2) {
-                    lockSpriteB.paint(graphics);
+                if (lockFollower != null && lockAmmo > 0 && projectiles.size() == 0 && shotMode == 2) {
+                    lockFollower.paint(graphics);
                 }
 
                 playerMarker.paint(graphics);
@@ -3191,8 +3191,8 @@ public class BattleGame extends GameBase {
                     }
                 }
 
-                if (ravanStrike != null) {
-                    ravanStrike.paint(graphics);
+                if (sweepSprite != null) {
+                    sweepSprite.paint(graphics);
                 }
 
                 if (ravanActive) {
@@ -3229,37 +3229,37 @@ public class BattleGame extends GameBase {
                     graphics.setClip(0, 0, 176, 208);
                 }
 
-                if (lockMode > 0) {
+                if (shotMode > 0) {
                     // powerBarImage holds three equal panels. The clip is one panel wide, and the
                     // image shifts left one panel per mode above 1, so mode 1 shows the first
                     // panel and mode 3 the third.
                     graphics.setClip(174 - powerBarImage.getWidth() / 3, 208 - powerBarImage.getHeight() - 10, powerBarImage.getWidth() / 3, powerBarImage.getHeight());
-                    graphics.drawImage(powerBarImage, 174 - powerBarImage.getWidth() / 3 - (lockMode - 1) * powerBarImage.getWidth() / 3, 208 - powerBarImage.getHeight() - 6, 20);
+                    graphics.drawImage(powerBarImage, 174 - powerBarImage.getWidth() / 3 - (shotMode - 1) * powerBarImage.getWidth() / 3, 208 - powerBarImage.getHeight() - 6, 20);
                     graphics.setClip(0, 0, 176, 208);
                 }
 
-                switch (lockMode) {
+                switch (shotMode) {
                     case 1:
                         // Counts of 50 or more, such as the 10000 and 50000 given to mode 1, are
                         // hidden. One-digit counts move 2 px right.
-                        if (lockAmmoA < 50) {
-                            drawText(graphics, new StringBuffer().append(lockAmmoA).toString(), lockAmmoA < 10 ? 142 : 140, 182, 20, 3);
+                        if (trailAmmo < 50) {
+                            drawText(graphics, new StringBuffer().append(trailAmmo).toString(), trailAmmo < 10 ? 142 : 140, 182, 20, 3);
                         }
                         break;
                     case 2:
-                        if (lockAmmoB < 50) {
-                            drawText(graphics, new StringBuffer().append(lockAmmoB).toString(), lockAmmoB < 10 ? 142 : 140, 182, 20, 3);
+                        if (lockAmmo < 50) {
+                            drawText(graphics, new StringBuffer().append(lockAmmo).toString(), lockAmmo < 10 ? 142 : 140, 182, 20, 3);
                         }
                         break;
                     case 3:
-                        if (lockAmmoC < 50) {
-                            drawText(graphics, new StringBuffer().append(lockAmmoC).toString(), lockAmmoC < 10 ? 142 : 140, 182, 20, 3);
+                        if (splitAmmo < 50) {
+                            drawText(graphics, new StringBuffer().append(splitAmmo).toString(), splitAmmo < 10 ? 142 : 140, 182, 20, 3);
                         }
                 }
 
                 // drawTicks counts only when the earlier conditions hold, so the indicators show
                 // on one such frame in ten.
-                if (!ravanActive && (lockAmmoA > 0 || lockAmmoB > 0 || lockAmmoC > 0) && waveTable[waveIndex][0] != 4 && drawTicks++ % 10 == 0) {
+                if (!ravanActive && (trailAmmo > 0 || lockAmmo > 0 || splitAmmo > 0) && waveTable[waveIndex][0] != 4 && drawTicks++ % 10 == 0) {
                     graphics.drawImage(indicatorA, 217, 271, 20);
                     graphics.drawImage(indicatorB, 217, 312, 20);
                 }
@@ -3557,20 +3557,20 @@ public class BattleGame extends GameBase {
                 indicatorB = null;
                 powerBarImage = null;
                 spareSpriteM = null;
-                ravanStrike = null;
+                sweepSprite = null;
                 boxAim = null;
-                boxCollide = null;
-                boxPlayer = null;
+                playerBox = null;
+                enemyBox = null;
                 boxSpareG = null;
                 boxSpareH = null;
-                boxArrowA = null;
+                sweepBox = null;
                 ravanBoss = null;
                 arrowTailSheet = null;
                 trailSheet = null;
                 lockSheet = null;
                 playerMarker = null;
-                lockSpriteA = null;
-                lockSpriteB = null;
+                trailFollower = null;
+                lockFollower = null;
                 spareSheetN = null;
                 spareSpriteK = null;
                 enemySheet = null;

@@ -122,24 +122,24 @@ public class BattleTest {
         assertEquals(left.y, right.y);
 
         // The switch key cycles 0, 1, 2, 3 and back, skipping a mode whose ammo is spent.
-        assertEquals(0, BattleGame.lockMode);
+        assertEquals(0, BattleGame.shotMode);
         int[] cycle = {1, 2, 3, 0};
         for (int i = 0; i < cycle.length; i++) {
             game.keyPressed('*');
             game.keyReleased('*');
             GameDriver.sleep(100);
-            assertEquals(cycle[i], BattleGame.lockMode);
+            assertEquals(cycle[i], BattleGame.shotMode);
         }
-        BattleGame.lockAmmoB = 0;
+        BattleGame.lockAmmo = 0;
         game.keyPressed('*');
         game.keyReleased('*');
         GameDriver.sleep(100);
         game.keyPressed('*');
         game.keyReleased('*');
         GameDriver.sleep(100);
-        assertEquals(3, BattleGame.lockMode);
+        assertEquals(3, BattleGame.shotMode);
         // A split shot spends one of its ammo and sends arrows to either side of the first.
-        int ammo = BattleGame.lockAmmoC;
+        int ammo = BattleGame.splitAmmo;
         final int before = game.projectiles.size();
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitFor(new GameDriver.Condition() {
@@ -147,36 +147,36 @@ public class BattleTest {
                 return game.projectiles.size() >= before + 5;
             }
         }, 2000);
-        assertEquals(ammo - 1, BattleGame.lockAmmoC);
+        assertEquals(ammo - 1, BattleGame.splitAmmo);
         // A trail shot spends its ammo and sends a follower after the arrow.
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
                 return game.projectiles.size() == 0 && game.playerMarker.getAnimIndex() == 11 + game.aimIndex;
             }
         }, 3000);
-        BattleGame.lockMode = 1;
-        ammo = BattleGame.lockAmmoA;
+        BattleGame.shotMode = 1;
+        ammo = BattleGame.trailAmmo;
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
                 return game.projectiles.size() > 0;
             }
         }, 2000);
-        assertEquals(ammo - 1, BattleGame.lockAmmoA);
+        assertEquals(ammo - 1, BattleGame.trailAmmo);
         assertSame(game.trailSheet, ((AnimSprite) game.projectiles.lastElement()).getAnimation());
         // A lock shot that strikes an enemy starts the sweep from the top, which ends at rest.
-        BattleGame.lockAmmoB = 10;
-        BattleGame.lockMode = 2;
+        BattleGame.lockAmmo = 10;
+        BattleGame.shotMode = 2;
         fight(new GameDriver.Condition() {
             public boolean holds() {
-                return game.ravanStrike.getAnimIndex() == 4;
+                return game.sweepSprite.getAnimIndex() == 4;
             }
         });
-        assertTrue(BattleGame.lockAmmoB < 10);
-        assertTrue(game.ravanStrike.y < 40);
+        assertTrue(BattleGame.lockAmmo < 10);
+        assertTrue(game.sweepSprite.y < 40);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.ravanStrike.getAnimIndex() == 3;
+                return game.sweepSprite.getAnimIndex() == 3;
             }
         }, 10000);
         GameDriver.quitPlay();
@@ -224,7 +224,7 @@ public class BattleTest {
         game.enemyList.removeAllElements();
         waitForEnemies();
         assertSame(game.enemySheet, ((AnimSprite) game.enemyList.elementAt(0)).getAnimation());
-        assertEquals(1, BattleGame.lockMode);
+        assertEquals(1, BattleGame.shotMode);
         // A shot that meets a boss-hit effect still in the enemy list is spent on it.
         AnimSprite boss = (AnimSprite) game.enemyList.elementAt(0);
         AnimSprite effect = new AnimSprite(game.hitSheet);
