@@ -67,7 +67,7 @@ public class BattleGame extends GameBase {
     private int waypointIndex;
     private int targetWaypoint;
     private boolean outOfBounds;
-    private int scoreB;
+    private int chapter2Score;
     private int phaseTimer;
     
     public static int frameDelta;
@@ -245,7 +245,7 @@ public class BattleGame extends GameBase {
     public AnimSprite spareSpriteM;
     
     public Animation spareSheetN;
-    public Animation enemySheet;
+    public Animation bossSheet;
     public Animation sheetKind3;
     public Animation sheetKind1;
     public Animation sheetKind2;
@@ -282,12 +282,12 @@ public class BattleGame extends GameBase {
     /**
      * Counts boss hits; at 10 the boss wave ends.
      */
-    public static int ravanDieCount;
+    public static int ravanHitCount;
     /**
      * Drawn as the width of the bottom bar in chapter 2. Each enemy or enemy arrow that gets
      * through costs one, and at 0 the chapter is lost.
      */
-    public static int ravanHealth;
+    public static int defenceHealth;
     public static int shakeTicks;
     public static int waveStep;
     public static int waveIndex;
@@ -376,7 +376,7 @@ public class BattleGame extends GameBase {
     public static int chaptersUnlocked;
     /**
      * Index 0 holds the chapter 0 result (totalScore, state 23), index 1 the hunt result (score,
-     * state 19), and index 2 the chapter 2 result (scoreB, state 21).
+     * state 19), and index 2 the chapter 2 result (chapter2Score, state 21).
      */
     public static int[] highScores = new int[3];
     
@@ -1517,7 +1517,7 @@ public class BattleGame extends GameBase {
                 
                 // Defeat in the boss wave. waveTable[waveIndex][0] is 4 only there, and
                 // playerHealth drops each time a boss attack anim ends.
-                if (waveTable[waveIndex][0] == 4 && ravanDieCount < 10 && chapterIndex == 2 && playerHealth <= 0) {
+                if (waveTable[waveIndex][0] == 4 && ravanHitCount < 10 && chapterIndex == 2 && playerHealth <= 0) {
                     bonusScore = 0;
                     screenState = 24;
                     setFrameDelay(100);
@@ -1526,10 +1526,10 @@ public class BattleGame extends GameBase {
                     return;
                 }
                 
-                // ravanHealth is clamped at 0 before the defeat screen. It drops when an enemy
+                // defenceHealth is clamped at 0 before the defeat screen. It drops when an enemy
                 // leaves past the bottom or an enemy arrow passes y 158.
-                if (ravanHealth <= 0 && chapterIndex == 2) {
-                    ravanHealth = 0;
+                if (defenceHealth <= 0 && chapterIndex == 2) {
+                    defenceHealth = 0;
                     screenState = 24;
                     setFrameDelay(100);
                     setIdleDelay(1000);
@@ -1537,16 +1537,16 @@ public class BattleGame extends GameBase {
                     return;
                 }
                 
-                debugLog(new StringBuffer("raavanDieCount").append(ravanDieCount).append(enemyEscaped).toString());
+                debugLog(new StringBuffer("raavanDieCount").append(ravanHitCount).append(enemyEscaped).toString());
                 // After ten boss hits, phaseTimer (set to 20 by state 47) counts down, then
                 // letterbox grows 5 px a tick. Bars of that height are drawn top and bottom, so
-                // 104 covers the 208-px screen; from 0 that takes 21 steps, ending at 105. scoreB
-                // is then 100 per remaining playerHealth.
-                if (ravanDieCount >= 10 && chapterIndex == 2) {
+                // 104 covers the 208-px screen; from 0 that takes 21 steps, ending at 105.
+                // chapter2Score is then 100 per remaining playerHealth.
+                if (ravanHitCount >= 10 && chapterIndex == 2) {
                     if (letterbox >= 104) {
-                        startRavanFight();
+                        startEndSequence();
                         screenState = 21;
-                        scoreB = playerHealth * 100;
+                        chapter2Score = playerHealth * 100;
                         enterState();
                         return;
                     }
@@ -1632,7 +1632,7 @@ public class BattleGame extends GameBase {
                                         shotMode = 1;
                                         trailAmmo = 10000;
                                         AnimSprite created = new AnimSprite();
-                                        created.setAnimation(enemySheet);
+                                        created.setAnimation(bossSheet);
                                         created.setAnim(8);
                                         if (uniqueRandom(0, 5) < 3) {
                                             created.setX(206);
@@ -1813,7 +1813,7 @@ public class BattleGame extends GameBase {
                         // Boss walk. Anim 8 moves right 7 px a tick, anim 4 moves left, and anim 2
                         // stands still. facingRight keeps the last direction, so after an attack
                         // the boss walks on the same way.
-                        if (ravanDieCount < 10 && _tempEnemy.getAnimation() == enemySheet) {
+                        if (ravanHitCount < 10 && _tempEnemy.getAnimation() == bossSheet) {
                             // Drawn anew every tick, so the stopping window changes from tick to
                             // tick. The boss stops in whichever window the current draw names
                             // while it is inside it.
@@ -1825,16 +1825,16 @@ public class BattleGame extends GameBase {
                             // becomes 5 and the hit count moves up, which reaches the ten that
                             // ends the wave.
                             if (!_tempEnemyBoolean) {
-                                if (ravanDieCount >= 9) {
+                                if (ravanHitCount >= 9) {
                                     _tempEnemy.setAnim(5);
-                                    ravanDieCount++;
+                                    ravanHitCount++;
                                 } else if (_tempEnemy.getAnimIndex() == 2) {
                                     if (facingRight) {
                                         _tempEnemy.setAnim(8);
                                     } else {
                                         _tempEnemy.setAnim(4);
                                     }
-                                    if (ravanDieCount >= 9) {
+                                    if (ravanHitCount >= 9) {
                                         _tempEnemy.setAnim(5);
                                     }
                                 }
@@ -2057,9 +2057,9 @@ public class BattleGame extends GameBase {
                             return;
                         }
                         // Once below the 208-px screen the enemy is removed, costing one
-                        // ravanHealth and adding 5 shakeTicks.
+                        // defenceHealth and adding 5 shakeTicks.
                         if (_tempEnemy.y > 208) {
-                            ravanHealth--;
+                            defenceHealth--;
                             shakeTicks += 5;
                             enemyList.removeElementAt(i);
                         }
@@ -2137,8 +2137,8 @@ public class BattleGame extends GameBase {
                             if (sweepSprite == null || j + 1 > projectiles.size() - 1 || ((AnimSprite) projectiles.elementAt(j + 1)).getAnimation() != lockSheet) {
                                 // Boss hit. It counts one of the ten shown by drawHealthBar and
                                 // frees the walk lane for the next stop.
-                                if (_tempEnemy.getAnimation() == enemySheet) {
-                                    ravanDieCount++;
+                                if (_tempEnemy.getAnimation() == bossSheet) {
+                                    ravanHitCount++;
                                     enemyLaneBlocked = false;
                                     AnimSprite spawned = new AnimSprite();
                                     spawned.setAnimation(hitSheet);
@@ -2224,14 +2224,14 @@ public class BattleGame extends GameBase {
                         }
                     }
                 }
-                // Enemy arrows that pass y 158 cost one ravanHealth and add 5 shakeTicks. Arrows
+                // Enemy arrows that pass y 158 cost one defenceHealth and add 5 shakeTicks. Arrows
                 // whose anim has finished are dropped.
                 if (enemyArrows != null) {
                     for (int i = 0; i < enemyArrows.size() && chapterIndex == 2; i++) {
                         _tempEnemy = (AnimSprite) enemyArrows.elementAt(i);
                         _tempEnemyBoolean = _tempEnemy.update(frameDelta);
                         if (_tempEnemy.y > 158) {
-                            ravanHealth--;
+                            defenceHealth--;
                             shakeTicks += 5;
                             enemyArrows.removeElementAt(i);
                         } else if (!_tempEnemyBoolean) {
@@ -2244,13 +2244,13 @@ public class BattleGame extends GameBase {
                 // the last row the first time, play restarts at wave 3 with cycleCount 1, so the
                 // slots left empty before are filled. After it the second time, the boss wave
                 // begins: waveTable[0][0] becomes 4, the normal-wave sheets are dropped, and each
-                // remaining ravanHealth point adds 10 to totalScore.
+                // remaining defenceHealth point adds 10 to totalScore.
                 if (enemyList.size() == 0 && chapterIndex == 2) {
                     waveIndex++;
                     if (waveIndex >= waveTable.length) {
                         if (cycleCount > 0) {
                             debugLog("last gameeeeeeeeeeeeeeeeeeeeee");
-                            totalScore += ravanHealth * 10;
+                            totalScore += defenceHealth * 10;
                             cycleCount = 1;
                             waveStep = 0;
                             waveIndex = 0;
@@ -2267,8 +2267,8 @@ public class BattleGame extends GameBase {
                             sheetKind2 = null;
                             enemyArrows = null;
                             ImageModule[] frames = Resources.loadModules(10255);
-                            enemySheet = Resources.loadAnimation(10245);
-                            enemySheet.setModules(frames);
+                            bossSheet = Resources.loadAnimation(10245);
+                            bossSheet.setModules(frames);
                         } else {
                             cycleCount++;
                             waveStep = 3;
@@ -2277,8 +2277,8 @@ public class BattleGame extends GameBase {
                     }
                 }
 
-                // The trail and lock followers follow the player's box. drawGame shows them only while no
-                // projectile is out.
+                // The trail and lock followers follow the player's box. drawGame shows them only
+                // while no projectile is out.
                 boolean playerPlaying = playerMarker.update(frameDelta);
                 playerMarker.copyBounds(playerBox);
                 if (trailAmmo > 0) {
@@ -2738,7 +2738,7 @@ public class BattleGame extends GameBase {
      * enemy lists become null, so enemy updates must not run afterwards; updateGame switches to
      * state 21 right after this call.
      */
-    private void startRavanFight() {
+    private void startEndSequence() {
         debugLog("RAVAN CAMEaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
         totalScore += bonusScore;
         letterbox = 104;
@@ -2867,12 +2867,12 @@ public class BattleGame extends GameBase {
                 waveStep = 0;
                 waveIndex = 0;
                 cycleCount = 0;
-                ravanHealth = 65;
+                defenceHealth = 65;
                 shakeTicks = 0;
                 spareEa = 0;
                 letterbox = 0;
                 flagDX = false;
-                ravanDieCount = 0;
+                ravanHitCount = 0;
                 ravanActive = false;
                 enemyEscaped = false;
                 playerHealth = 20;
@@ -3168,7 +3168,7 @@ public class BattleGame extends GameBase {
                 if (enemyList != null) {
                     for (int i = 0; i < enemyList.size(); i++) {
                         ((AnimSprite) enemyList.elementAt(i)).paint(graphics);
-                        if (((AnimSprite) enemyList.elementAt(i)).getAnimation() == enemySheet) {
+                        if (((AnimSprite) enemyList.elementAt(i)).getAnimation() == bossSheet) {
                             drawHealthBar(graphics, ((AnimSprite) enemyList.elementAt(i)).getX(), ((AnimSprite) enemyList.elementAt(i)).getY() - ((AnimSprite) enemyList.elementAt(i)).getFrameHeight(0) - 10);
                         }
                     }
@@ -3207,8 +3207,8 @@ public class BattleGame extends GameBase {
                 graphics.drawImage(groundFront, 88, 208 - groundFront.getHeight(), 17);
 
                 // The bottom bar: during the end sequence it spans bonusScore / 40 px. In the boss
-                // wave it is clipped to ravanHealth and tiled to 3 px per playerHealth. Otherwise
-                // it is the ravanHealth bar starting at x 53.
+                // wave it is clipped to defenceHealth and tiled to 3 px per playerHealth. Otherwise
+                // it is the defenceHealth bar starting at x 53.
                 if (ravanActive) {
                     graphics.drawImage(groundDark, 0, 208 - groundDark.getHeight(), 20);
                     for (int k = 0; k < bonusScore / 40; k += tileImage.getWidth()) {
@@ -3216,14 +3216,14 @@ public class BattleGame extends GameBase {
                     }
                 } else if (waveTable[waveIndex][0] == 4) {
                     graphics.drawImage(groundDark, 0, 208 - groundDark.getHeight(), 20);
-                    graphics.setClip(40, 197, ravanHealth, tileImage.getHeight() - 5);
+                    graphics.setClip(40, 197, defenceHealth, tileImage.getHeight() - 5);
                     for (int k = 0; k < playerHealth * 3; k += tileImage.getWidth()) {
                         graphics.drawImage(tileImage, 40 + k, 197, 20);
                     }
                 } else {
                     graphics.drawImage(groundNormal, 0, 208 - groundNormal.getHeight(), 20);
-                    graphics.setClip(53, 197, ravanHealth, tileImage.getHeight() - 5);
-                    for (int k = 0; k < ravanHealth; k += tileImage.getWidth()) {
+                    graphics.setClip(53, 197, defenceHealth, tileImage.getHeight() - 5);
+                    for (int k = 0; k < defenceHealth; k += tileImage.getWidth()) {
                         graphics.drawImage(tileImage, 53 + k, 197, 20);
                     }
                     graphics.setClip(0, 0, 176, 208);
@@ -3285,7 +3285,7 @@ public class BattleGame extends GameBase {
         graphics.fillRect(barX - 25, barY, 50, 5);
         graphics.setColor(65280);
         // 5 px of green per remaining boss hit: after 4 hits, 30 of the 50 px are green.
-        graphics.fillRect(barX - 25, barY, (10 - ravanDieCount) * 5, 5);
+        graphics.fillRect(barX - 25, barY, (10 - ravanHitCount) * 5, 5);
         graphics.setColor(0);
         graphics.drawRect(barX - 25, barY, 50, 5);
     }
@@ -3432,9 +3432,9 @@ public class BattleGame extends GameBase {
                 drawMenuBackground(graphics);
                 drawWrappedText(graphics, "LEVEL COMPLETE", 88, 88, titleY - 20, 17, 3);
                 debugLog(new StringBuffer("minigame_B_score ==").append(totalScore).toString());
-                drawWrappedText(graphics, new StringBuffer("Score : ").append(scoreB).toString(), 88, 88, titleY + 40, 17, 3);
-                if (scoreB > highScores[2]) {
-                    highScores[2] = scoreB;
+                drawWrappedText(graphics, new StringBuffer("Score : ").append(chapter2Score).toString(), 88, 88, titleY + 40, 17, 3);
+                if (chapter2Score > highScores[2]) {
+                    highScores[2] = chapter2Score;
                 }
                 drawSoftKeys(graphics);
                 return;
@@ -3573,7 +3573,7 @@ public class BattleGame extends GameBase {
                 lockFollower = null;
                 spareSheetN = null;
                 spareSpriteK = null;
-                enemySheet = null;
+                bossSheet = null;
                 sheetKind3 = null;
                 sheetKind1 = null;
                 sheetKind2 = null;

@@ -82,12 +82,12 @@ public class BattleTest {
         GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
         assertEquals(0, BattleGame.waveIndex);
         assertEquals(0, BattleGame.cycleCount);
-        assertEquals(65, BattleGame.ravanHealth);
+        assertEquals(65, BattleGame.defenceHealth);
         // Health 0 loses too: two enemy arrows past the line.
-        BattleGame.ravanHealth = 2;
+        BattleGame.defenceHealth = 2;
         GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
-        assertEquals(0, BattleGame.ravanHealth);
+        assertEquals(0, BattleGame.defenceHealth);
         GameDriver.tapTo(GameDriver.SOFT_RIGHT, 3);
         GameDriver.toChapterMenu();
     }
@@ -202,10 +202,10 @@ public class BattleTest {
             }
         });
         assertEquals(21, BattleGame.screenState);
-        assertTrue(BattleGame.ravanDieCount >= 10);
-        assertEquals(privateInt("playerHealth") * 100, privateInt("scoreB"));
+        assertTrue(BattleGame.ravanHitCount >= 10);
+        assertEquals(privateInt("playerHealth") * 100, privateInt("chapter2Score"));
         GameDriver.ticks(2);
-        assertEquals(privateInt("scoreB"), BattleGame.highScores[2]);
+        assertEquals(privateInt("chapter2Score"), BattleGame.highScores[2]);
         GameDriver.tapTo(GameDriver.FIRE, 45);
         GameDriver.tapTo(GameDriver.FIRE, 36);
         GameDriver.tapTo(GameDriver.FIRE, 7);
@@ -223,7 +223,7 @@ public class BattleTest {
         BattleGame.waveIndex = game.waveTable.length - 1;
         game.enemyList.removeAllElements();
         waitForEnemies();
-        assertSame(game.enemySheet, ((AnimSprite) game.enemyList.elementAt(0)).getAnimation());
+        assertSame(game.bossSheet, ((AnimSprite) game.enemyList.elementAt(0)).getAnimation());
         assertEquals(1, BattleGame.shotMode);
         // A shot that meets a boss-hit effect still in the enemy list is spent on it.
         AnimSprite boss = (AnimSprite) game.enemyList.elementAt(0);
@@ -243,7 +243,7 @@ public class BattleTest {
         GameDriver.waitForPlayToEnd();
         assertEquals(24, BattleGame.screenState);
         assertEquals(0, privateInt("playerHealth"));
-        assertEquals(0, BattleGame.ravanDieCount);
+        assertEquals(0, BattleGame.ravanHitCount);
         GameDriver.tapTo(GameDriver.SOFT_LEFT, 15);
         assertEquals(1, game.waveTable[0][0]);
         GameDriver.quitPlay();
