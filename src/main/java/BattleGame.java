@@ -171,8 +171,8 @@ public class BattleGame extends GameBase {
     static int scoreTickA = 0;
     static int scoreTickB = 0;
     int spawnTimer = 0;
-    int comboA = 0;
-    int comboB = 0;
+    int leftCombo = 0;
+    int rightCombo = 0;
     int idleTicks = 0;
     int comboTicks = 0;
     int comboLevel = 5;
@@ -1088,22 +1088,22 @@ public class BattleGame extends GameBase {
     }
     
     /**
-     * A combo is a one-sided prompt: comboA (4) is answered with the left keys and comboB (6) with
+     * A combo is one-sided: leftCombo (4) is answered with the left keys and rightCombo (6) with
      * the right keys in updateGame. Left unanswered, it expires after 10 frames and costs one
      * power level (never below 1). This method also starts hit anim 6 when a flying object comes
      * within hitRange of the meter.
      */
     public void drawCombo(Graphics graphics) {
-        if (comboA == 0 && comboB == 0) {
+        if (leftCombo == 0 && rightCombo == 0) {
             idleTicks++;
         }
-        if (comboA != 0 || comboB != 0) {
+        if (leftCombo != 0 || rightCombo != 0) {
             comboTicks++;
         }
         
         if (comboTicks > 10) {
-            comboA = 0;
-            comboB = 0;
+            leftCombo = 0;
+            rightCombo = 0;
             comboLevel = 0;
             idleTicks = 0;
             if (powerLevel > 1) {
@@ -1115,7 +1115,7 @@ public class BattleGame extends GameBase {
         // A new combo needs all of these: none pending, two idle frames, no aim prompt, no flying
         // object, the meter in view (x > 10), the deer past the right edge, and more than 2 units
         // covered.
-        if (idleTicks > 1 && comboA == 0 && comboB == 0 && !aimPrompt && distanceTraveled / 100 > 2 && flyingArrows.size() == 0 && meterX > 10 && deerX > 176) {
+        if (idleTicks > 1 && leftCombo == 0 && rightCombo == 0 && !aimPrompt && distanceTraveled / 100 > 2 && flyingArrows.size() == 0 && meterX > 10 && deerX > 176) {
             startCombo();
             idleTicks = 0;
             comboTicks = 0;
@@ -1123,17 +1123,17 @@ public class BattleGame extends GameBase {
         
         graphics.setColor(0);
         // While a prompt is pending its hit anim plays. Once the anim for a correct answer (2 for
-        // A, 3 for B) ends, both combos clear.
-        if (comboA != 0) {
-            graphics.drawString(new StringBuffer("   ").append(comboA).toString(), 10, 20, 20);
+        // left, 3 for right) ends, both combos clear.
+        if (leftCombo != 0) {
+            graphics.drawString(new StringBuffer("   ").append(leftCombo).toString(), 10, 20, 20);
             if (hitSprite.getAnimIndex() == 2) {
                 boolean b = hitSprite.update(40);
                 if (deerX > 176) {
                     hitSprite.paint(graphics);
                 }
                 if (!b) {
-                    comboA = 0;
-                    comboB = 0;
+                    leftCombo = 0;
+                    rightCombo = 0;
                     idleTicks = 0;
                 }
             } else {
@@ -1144,16 +1144,16 @@ public class BattleGame extends GameBase {
             }
         }
         
-        if (comboB != 0) {
-            graphics.drawString(new StringBuffer("  ").append(comboB).toString(), 100, 20, 20);
+        if (rightCombo != 0) {
+            graphics.drawString(new StringBuffer("  ").append(rightCombo).toString(), 100, 20, 20);
             if (hitSprite.getAnimIndex() == 3) {
                 boolean b = hitSprite.update(40);
                 if (deerX > 176) {
                     hitSprite.paint(graphics);
                 }
                 if (!b) {
-                    comboA = 0;
-                    comboB = 0;
+                    leftCombo = 0;
+                    rightCombo = 0;
                     idleTicks = 0;
                 }
             } else {
@@ -1270,18 +1270,18 @@ public class BattleGame extends GameBase {
     }
     
     /**
-     * Picks comboA (4, hit anim 0) or comboB (6, hit anim 1) with equal chance.
+     * Picks leftCombo (4, hit anim 0) or rightCombo (6, hit anim 1) with equal chance.
      */
     public void startCombo() {
         switch (randomRange(1, 2)) {
             case 1:
-                comboA = 4;
+                leftCombo = 4;
                 hitSprite.setAnim(0);
                 hitSprite.setX(0);
                 hitSprite.setY(0);
                 return;
             case 2:
-                comboB = 6;
+                rightCombo = 6;
                 hitSprite.setAnim(1);
                 hitSprite.setX(0);
                 hitSprite.setY(0);
@@ -2474,8 +2474,8 @@ public class BattleGame extends GameBase {
                 if (upHeld != 0) {
                     if (hitSprite.getAnimIndex() == 6) {
                         hitSprite.setAnim(7);
-                        comboA = 0;
-                        comboB = 0;
+                        leftCombo = 0;
+                        rightCombo = 0;
                         comboLevel = 0;
                         idleTicks = 0;
                         comboTicks = 0;
@@ -2549,11 +2549,11 @@ public class BattleGame extends GameBase {
                     }
                 }
                 
-                // The left keys answer comboA. Answering the right side gives 10 points and one
+                // The left keys answer leftCombo. Answering the right side gives 10 points and one
                 // power level (up to 3); the wrong side costs one level (down to 1). The right
-                // keys below mirror this for comboB.
+                // keys below mirror this for rightCombo.
                 if (leftAltHeld) {
-                    if (comboA == 4) {
+                    if (leftCombo == 4) {
                         if (hitSprite.getAnimIndex() != 2 && hitSprite.getAnimIndex() != 4 && hitSprite.getAnimIndex() != 5) {
                             hitSprite.setAnim(2);
                             hitSprite.setX(0);
@@ -2564,7 +2564,7 @@ public class BattleGame extends GameBase {
                             powerLevel++;
                         }
                     } else {
-                        if (hitSprite.getAnimIndex() != 5 && comboB == 6) {
+                        if (hitSprite.getAnimIndex() != 5 && rightCombo == 6) {
                             hitSprite.setAnim(5);
                             hitSprite.setX(0);
                             hitSprite.setY(0);
@@ -2577,7 +2577,7 @@ public class BattleGame extends GameBase {
                 }
                 
                 if (rightAltHeld) {
-                    if (comboB == 6) {
+                    if (rightCombo == 6) {
                         if (hitSprite.getAnimIndex() != 3 && hitSprite.getAnimIndex() != 3 && hitSprite.getAnimIndex() != 4 && hitSprite.getAnimIndex() != 5) {
                             hitSprite.setAnim(3);
                             hitSprite.setX(0);
@@ -2588,7 +2588,7 @@ public class BattleGame extends GameBase {
                             powerLevel++;
                         }
                     } else {
-                        if (hitSprite.getAnimIndex() != 4 && comboA == 4) {
+                        if (hitSprite.getAnimIndex() != 4 && leftCombo == 4) {
                             hitSprite.setAnim(4);
                             hitSprite.setX(0);
                             hitSprite.setY(0);
@@ -3532,8 +3532,8 @@ public class BattleGame extends GameBase {
         scoreTickA = 0;
         scoreTickB = 0;
         spawnTimer = 0;
-        comboA = 0;
-        comboB = 0;
+        leftCombo = 0;
+        rightCombo = 0;
         idleTicks = 0;
         comboTicks = 0;
         comboLevel = 5;
@@ -3648,8 +3648,8 @@ public class BattleGame extends GameBase {
                 scoreTickA = 0;
                 scoreTickB = 0;
                 spawnTimer = 0;
-                comboA = 0;
-                comboB = 0;
+                leftCombo = 0;
+                rightCombo = 0;
                 idleTicks = 0;
                 comboTicks = 0;
                 comboLevel = 5;

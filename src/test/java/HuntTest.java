@@ -34,9 +34,9 @@ public class HuntTest {
                 if (hit == null || aim == null || arrow == null) {
                     return BattleGame.screenState != 15;
                 }
-                if (answer && game.comboA == 4 && hit.getAnimIndex() == 0) {
+                if (answer && game.leftCombo == 4 && hit.getAnimIndex() == 0) {
                     GameDriver.tap(GameDriver.LEFT);
-                } else if (answer && game.comboB == 6 && hit.getAnimIndex() == 1) {
+                } else if (answer && game.rightCombo == 6 && hit.getAnimIndex() == 1) {
                     GameDriver.tap(GameDriver.RIGHT);
                 } else if (answer && hit.getAnimIndex() == 6) {
                     GameDriver.tap(GameDriver.UP);
@@ -56,16 +56,16 @@ public class HuntTest {
         startHunt();
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.comboA != 0 || game.comboB != 0;
+                return game.leftCombo != 0 || game.rightCombo != 0;
             }
         }, 10000);
         // The wrong side costs a level, the right side gives 10 points and the level back.
         int score = game.score;
-        GameDriver.tap(game.comboA != 0 ? GameDriver.RIGHT : GameDriver.LEFT);
+        GameDriver.tap(game.leftCombo != 0 ? GameDriver.RIGHT : GameDriver.LEFT);
         GameDriver.sleep(60);
         assertEquals(2, game.powerLevel);
         assertEquals(score, game.score);
-        GameDriver.tap(game.comboA != 0 ? GameDriver.LEFT : GameDriver.RIGHT);
+        GameDriver.tap(game.leftCombo != 0 ? GameDriver.LEFT : GameDriver.RIGHT);
         GameDriver.sleep(60);
         assertEquals(3, game.powerLevel);
         assertEquals(score + 10, game.score);
@@ -89,13 +89,13 @@ public class HuntTest {
         startHunt();
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.comboA != 0 || game.comboB != 0;
+                return game.leftCombo != 0 || game.rightCombo != 0;
             }
         }, 10000);
         assertEquals(3, game.powerLevel);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.comboA == 0 && game.comboB == 0;
+                return game.leftCombo == 0 && game.rightCombo == 0;
             }
         }, 2000);
         assertEquals(2, game.powerLevel);
