@@ -216,8 +216,8 @@ public class BattleGame extends GameBase {
     public Image chapterImage;
     int chapterStringId;
     int introPage = 1;
-    boolean chapterDoneA;
-    boolean chapterDoneB;
+    boolean scroll2Playing;
+    boolean scroll1Playing;
     public Image endImage;
     int endStringId;
     
@@ -1127,11 +1127,11 @@ public class BattleGame extends GameBase {
         if (leftCombo != 0) {
             graphics.drawString(new StringBuffer("   ").append(leftCombo).toString(), 10, 20, 20);
             if (hitSprite.getAnimIndex() == 2) {
-                boolean b = hitSprite.update(40);
+                boolean playing = hitSprite.update(40);
                 if (deerX > 176) {
                     hitSprite.paint(graphics);
                 }
-                if (!b) {
+                if (!playing) {
                     leftCombo = 0;
                     rightCombo = 0;
                     idleTicks = 0;
@@ -1147,11 +1147,11 @@ public class BattleGame extends GameBase {
         if (rightCombo != 0) {
             graphics.drawString(new StringBuffer("  ").append(rightCombo).toString(), 100, 20, 20);
             if (hitSprite.getAnimIndex() == 3) {
-                boolean b = hitSprite.update(40);
+                boolean playing = hitSprite.update(40);
                 if (deerX > 176) {
                     hitSprite.paint(graphics);
                 }
-                if (!b) {
+                if (!playing) {
                     leftCombo = 0;
                     rightCombo = 0;
                     idleTicks = 0;
@@ -1197,8 +1197,8 @@ public class BattleGame extends GameBase {
      * level is won (state 19) once that happens with the meter off-screen.
      */
     public void drawArrowFlight(Graphics graphics) {
-        boolean b = arrowSprite.update(40);
-        if (!b) {
+        boolean playing = arrowSprite.update(40);
+        if (!playing) {
             arrowSprite.setAnim(0);
         }
         
@@ -1249,7 +1249,7 @@ public class BattleGame extends GameBase {
         }
         
         arrowSprite.paint(graphics);
-        if (!b && meterX < 0) {
+        if (!playing && meterX < 0) {
             screenState = 19;
             enterState();
         }
@@ -1371,14 +1371,14 @@ public class BattleGame extends GameBase {
     public void drawChapterTitle(Graphics graphics) {
         drawMenuBackground(graphics);
         if (chapterIndex != 0 && chapterIndex < 3) {
-            chapterDoneA = scrollSprite2.update(frameDelta);
+            scroll2Playing = scrollSprite2.update(frameDelta);
             scrollSprite2.paint(graphics);
-            if (!chapterDoneA) {
-                chapterDoneB = scrollSprite1.update(frameDelta);
+            if (!scroll2Playing) {
+                scroll1Playing = scrollSprite1.update(frameDelta);
                 scrollSprite1.paint(graphics);
             }
             
-            if (!chapterDoneB && !chapterDoneA) {
+            if (!scroll1Playing && !scroll2Playing) {
                 graphics.drawImage(chapterImage, 28, 54, 20);
                 if (chapterIndex == 1) {
                     drawWrappedText(graphics, "CHAPTER  II", 88, 50, 22, 20, 3);
@@ -1391,9 +1391,9 @@ public class BattleGame extends GameBase {
                 drawSoftKeys(graphics);
             }
         } else {
-            chapterDoneB = scrollSprite1.update(frameDelta);
+            scroll1Playing = scrollSprite1.update(frameDelta);
             scrollSprite1.paint(graphics);
-            if (!chapterDoneB) {
+            if (!scroll1Playing) {
                 graphics.drawImage(chapterImage, 28, 54, 20);
                 if (chapterIndex == 0) {
                     drawWrappedText(graphics, "CHAPTER  I", 88, 50, 22, 20, 3);
@@ -1585,9 +1585,9 @@ public class BattleGame extends GameBase {
                     // After spawning, waveStep runs one ahead of waveIndex, so each wave spawns
                     // exactly once. Setting both to the same value opens a new spawn.
                     waveStep++;
-                    int rollA = -2;
-                    int rollB = -2;
-                    int rollC = -2;
+                    int kind1Row = -2;
+                    int kind2Row = -2;
+                    int kind3Row = -2;
                     byte[] wave = waveTable[waveIndex];
                     byte waveLength = (byte) wave.length;
                     
@@ -1656,14 +1656,14 @@ public class BattleGame extends GameBase {
                                         if (cycleCount == 0 && pos == 1) {
                                             continue;
                                         }
-                                        if (rollA == -2) {
-                                            rollA = randomRange(-1, 0);
+                                        if (kind1Row == -2) {
+                                            kind1Row = randomRange(-1, 0);
                                         }
                                         AnimSprite created = new AnimSprite();
                                         created.setAnimation(sheetKind1);
                                         created.setAnim(0);
                                         created.setX(88 + (pos - 1) * slotSpacing);
-                                        created.setY(rollA * slotStep / 2);
+                                        created.setY(kind1Row * slotStep / 2);
                                         enemyList.addElement(created);
                                         break;
                                     }
@@ -1671,14 +1671,14 @@ public class BattleGame extends GameBase {
                                         if (cycleCount == 0 && pos == 1) {
                                             continue;
                                         }
-                                        if (rollB == -2) {
-                                            rollB = randomRange(-1, 0);
+                                        if (kind2Row == -2) {
+                                            kind2Row = randomRange(-1, 0);
                                         }
                                         AnimSprite created = new AnimSprite();
                                         created.setAnimation(sheetKind2);
                                         created.setAnim(0);
                                         created.setX(88 + (pos - 1) * slotSpacing);
-                                        created.setY(rollB * slotStep / 2);
+                                        created.setY(kind2Row * slotStep / 2);
                                         enemyList.addElement(created);
                                         break;
                                     }
@@ -1686,14 +1686,14 @@ public class BattleGame extends GameBase {
                                         if (cycleCount == 0 && pos == 1) {
                                             continue;
                                         }
-                                        if (rollC == -2) {
-                                            rollC = randomRange(-1, 0);
+                                        if (kind3Row == -2) {
+                                            kind3Row = randomRange(-1, 0);
                                         }
                                         AnimSprite created = new AnimSprite();
                                         created.setAnimation(sheetKind3);
                                         created.setAnim(0);
                                         created.setX(88 + (pos - 1) * slotSpacing);
-                                        created.setY(rollC * slotStep / 2);
+                                        created.setY(kind3Row * slotStep / 2);
                                         enemyList.addElement(created);
                                         break;
                                     }
@@ -1791,152 +1791,151 @@ public class BattleGame extends GameBase {
                     return;
                 }
 
-                new AnimSprite();
-                AnimSprite _tempEnemy;
-                boolean _tempEnemyBoolean;
-                int _tempInt;
+                AnimSprite enemy;
+                boolean playing;
+                int stopWindow;
 
                 // Enemy update for chapter 2. hitSheet and lockSheet entries are one-shot effects
                 // and are removed when their anim ends.
                 for (int i = 0; i < enemyList.size() && chapterIndex == 2; i++) {
-                    _tempEnemy = (AnimSprite) enemyList.elementAt(i);
-                    _tempEnemyBoolean = _tempEnemy.update(frameDelta);
-                    if (_tempEnemy.getAnimation() == hitSheet) {
-                        if (!_tempEnemyBoolean) {
+                    enemy = (AnimSprite) enemyList.elementAt(i);
+                    playing = enemy.update(frameDelta);
+                    if (enemy.getAnimation() == hitSheet) {
+                        if (!playing) {
                             enemyList.removeElementAt(i);
                         }
-                    } else if (_tempEnemy.getAnimation() == lockSheet) {
-                        if (!_tempEnemyBoolean) {
+                    } else if (enemy.getAnimation() == lockSheet) {
+                        if (!playing) {
                             enemyList.removeElementAt(i);
                         }
                     } else {
                         // Boss walk. Anim 8 moves right 7 px a tick, anim 4 moves left, and anim 2
                         // stands still. facingRight keeps the last direction, so after an attack
                         // the boss walks on the same way.
-                        if (ravanHitCount < 10 && _tempEnemy.getAnimation() == bossSheet) {
+                        if (ravanHitCount < 10 && enemy.getAnimation() == bossSheet) {
                             // Drawn anew every tick, so the stopping window changes from tick to
                             // tick. The boss stops in whichever window the current draw names
                             // while it is inside it.
-                            _tempInt = uniqueRandom(0, 4);
-                            debugLog(new StringBuffer("_tempEnemy.getAnimIndex()...................").append(_tempEnemy.getAnimIndex()).toString());
+                            stopWindow = uniqueRandom(0, 4);
+                            debugLog(new StringBuffer("enemy.getAnimIndex()...................").append(enemy.getAnimIndex()).toString());
 
                             // When an attack anim (6, 9, 1, 3 or 7) ends, the boss walks on and
                             // the player loses one health. From nine hits on, a finished anim
                             // becomes 5 and the hit count moves up, which reaches the ten that
                             // ends the wave.
-                            if (!_tempEnemyBoolean) {
+                            if (!playing) {
                                 if (ravanHitCount >= 9) {
-                                    _tempEnemy.setAnim(5);
+                                    enemy.setAnim(5);
                                     ravanHitCount++;
-                                } else if (_tempEnemy.getAnimIndex() == 2) {
+                                } else if (enemy.getAnimIndex() == 2) {
                                     if (facingRight) {
-                                        _tempEnemy.setAnim(8);
+                                        enemy.setAnim(8);
                                     } else {
-                                        _tempEnemy.setAnim(4);
+                                        enemy.setAnim(4);
                                     }
                                     if (ravanHitCount >= 9) {
-                                        _tempEnemy.setAnim(5);
+                                        enemy.setAnim(5);
                                     }
                                 }
-                                if (_tempEnemy.getAnimIndex() == 6 || _tempEnemy.getAnimIndex() == 9 || _tempEnemy.getAnimIndex() == 1 || _tempEnemy.getAnimIndex() == 3 || _tempEnemy.getAnimIndex() == 7) {
+                                if (enemy.getAnimIndex() == 6 || enemy.getAnimIndex() == 9 || enemy.getAnimIndex() == 1 || enemy.getAnimIndex() == 3 || enemy.getAnimIndex() == 7) {
                                     if (facingRight) {
-                                        _tempEnemy.setAnim(8);
+                                        enemy.setAnim(8);
                                     } else {
-                                        _tempEnemy.setAnim(4);
+                                        enemy.setAnim(4);
                                     }
                                     playerHealth--;
                                     playerMarker.setAnim(22);
                                 }
-                                if (_tempEnemy.getAnimIndex() == 5 && !_tempEnemy.update(frameDelta)) {
+                                if (enemy.getAnimIndex() == 5 && !enemy.update(frameDelta)) {
                                     enemyEscaped = true;
                                 }
-                                debugLog(new StringBuffer("_tempEnemy.getAnimIndex()").append(_tempEnemy.getAnimIndex()).toString());
+                                debugLog(new StringBuffer("enemy.getAnimIndex()").append(enemy.getAnimIndex()).toString());
                             }
 
-                            if (_tempEnemy.getAnimIndex() == 8) {
+                            if (enemy.getAnimIndex() == 8) {
                                 facingRight = true;
                                 if (!enemyLaneBlocked) {
-                                    if (_tempInt == 0) {
+                                    if (stopWindow == 0) {
                                         // The windows are open 20-px ranges (19 positions), and
                                         // each step is 7 px, so the boss cannot cross one without
                                         // a tick inside it. enemyLaneBlocked allows a single stop
                                         // until the boss turns at an edge or is hit.
-                                        if (_tempEnemy.getX() > 58 && _tempEnemy.getX() < 78) {
+                                        if (enemy.getX() > 58 && enemy.getX() < 78) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(6);
+                                            enemy.setAnim(6);
                                             continue;
                                         }
-                                    } else if (_tempInt == 1) {
-                                        if (_tempEnemy.getX() > 117 && _tempEnemy.getX() < 137) {
+                                    } else if (stopWindow == 1) {
+                                        if (enemy.getX() > 117 && enemy.getX() < 137) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(1);
+                                            enemy.setAnim(1);
                                             continue;
                                         }
-                                    } else if (_tempInt == 2) {
-                                        if (_tempEnemy.getX() > 88 && _tempEnemy.getX() < 108) {
+                                    } else if (stopWindow == 2) {
+                                        if (enemy.getX() > 88 && enemy.getX() < 108) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(9);
+                                            enemy.setAnim(9);
                                             continue;
                                         }
-                                    } else if (_tempInt == 3) {
-                                        if (_tempEnemy.getX() > 10 && _tempEnemy.getX() < 30) {
+                                    } else if (stopWindow == 3) {
+                                        if (enemy.getX() > 10 && enemy.getX() < 30) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(7);
+                                            enemy.setAnim(7);
                                             continue;
                                         }
-                                    } else if (_tempInt == 4 && _tempEnemy.getX() > 146 && _tempEnemy.getX() < 166) {
+                                    } else if (stopWindow == 4 && enemy.getX() > 146 && enemy.getX() < 166) {
                                         enemyLaneBlocked = true;
-                                        _tempEnemy.setAnim(3);
+                                        enemy.setAnim(3);
                                         continue;
                                     }
                                 }
                                 // Past the right edge the boss turns left. Past the left edge
                                 // (below), it is placed off one side at y 84, walking right.
-                                if (_tempEnemy.getX() > 176) {
-                                    _tempEnemy.setAnim(4);
+                                if (enemy.getX() > 176) {
+                                    enemy.setAnim(4);
                                     enemyLaneBlocked = false;
                                     continue;
                                 }
-                                if (_tempEnemy.getAnimIndex() != 2) {
-                                    _tempEnemy.setX(_tempEnemy.getX() + 7);
+                                if (enemy.getAnimIndex() != 2) {
+                                    enemy.setX(enemy.getX() + 7);
                                 }
                                 continue;
                             }
-                            if (_tempEnemy.getAnimIndex() == 4) {
+                            if (enemy.getAnimIndex() == 4) {
                                 facingRight = false;
                                 if (!enemyLaneBlocked) {
-                                    if (_tempInt == 0) {
-                                        if (_tempEnemy.getX() > 58 && _tempEnemy.getX() < 78) {
+                                    if (stopWindow == 0) {
+                                        if (enemy.getX() > 58 && enemy.getX() < 78) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(6);
+                                            enemy.setAnim(6);
                                             continue;
                                         }
-                                    } else if (_tempInt == 1) {
-                                        if (_tempEnemy.getX() > 117 && _tempEnemy.getX() < 137) {
+                                    } else if (stopWindow == 1) {
+                                        if (enemy.getX() > 117 && enemy.getX() < 137) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(1);
+                                            enemy.setAnim(1);
                                             continue;
                                         }
-                                    } else if (_tempInt == 2) {
-                                        if (_tempEnemy.getX() > 88 && _tempEnemy.getX() < 108) {
+                                    } else if (stopWindow == 2) {
+                                        if (enemy.getX() > 88 && enemy.getX() < 108) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(9);
+                                            enemy.setAnim(9);
                                             continue;
                                         }
-                                    } else if (_tempInt == 3) {
-                                        if (_tempEnemy.getX() > 10 && _tempEnemy.getX() < 30) {
+                                    } else if (stopWindow == 3) {
+                                        if (enemy.getX() > 10 && enemy.getX() < 30) {
                                             enemyLaneBlocked = true;
-                                            _tempEnemy.setAnim(7);
+                                            enemy.setAnim(7);
                                             continue;
                                         }
-                                    } else if (_tempInt == 4 && _tempEnemy.getX() > 146 && _tempEnemy.getX() < 166) {
+                                    } else if (stopWindow == 4 && enemy.getX() > 146 && enemy.getX() < 166) {
                                         enemyLaneBlocked = true;
-                                        _tempEnemy.setAnim(3);
+                                        enemy.setAnim(3);
                                         continue;
                                     }
                                 }
-                                if (_tempEnemy.getX() < 0) {
-                                    _tempEnemy.setAnim(8);
+                                if (enemy.getX() < 0) {
+                                    enemy.setAnim(8);
                                     enemyLaneBlocked = false;
                                     int startX;
                                     // The re-entry side uses the same 3-in-6 draw as the first
@@ -1946,12 +1945,12 @@ public class BattleGame extends GameBase {
                                     } else {
                                         startX = 206;
                                     }
-                                    _tempEnemy.setX(startX);
-                                    _tempEnemy.setY(84);
+                                    enemy.setX(startX);
+                                    enemy.setY(84);
                                     continue;
                                 }
-                                if (_tempEnemy.getAnimIndex() != 2) {
-                                    _tempEnemy.setX(_tempEnemy.getX() - 7);
+                                if (enemy.getAnimIndex() != 2) {
+                                    enemy.setX(enemy.getX() - 7);
                                 }
                                 continue;
                             }
@@ -1960,16 +1959,16 @@ public class BattleGame extends GameBase {
                         // Kind 3 attacks when its idle anim 0 ends inside the middle band (x 58 to
                         // 118, y past 30). Frame 5 of attack anim 1 adds an enemy arrow at its
                         // position. Kinds 1 and 2 below do the same on frame 3.
-                        if (_tempEnemy.getAnimation() == sheetKind3) {
-                            if (_tempEnemy.getAnimIndex() == 0 && !_tempEnemyBoolean) {
-                                if (_tempEnemy.y > 30 && _tempEnemy.x < 118 && _tempEnemy.x > 58) {
-                                    _tempEnemy.setAnim(1);
+                        if (enemy.getAnimation() == sheetKind3) {
+                            if (enemy.getAnimIndex() == 0 && !playing) {
+                                if (enemy.y > 30 && enemy.x < 118 && enemy.x > 58) {
+                                    enemy.setAnim(1);
                                 } else {
-                                    _tempEnemy.setAnim(0);
+                                    enemy.setAnim(0);
                                 }
                                 // An enemy low in the middle band (y past 158) ends the chapter in
                                 // defeat (state 24).
-                                if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
+                                if (enemy.x < 118 && enemy.x > 58 && enemy.y > 158) {
                                     bonusScore = 0;
                                     screenState = 24;
                                     setFrameDelay(100);
@@ -1977,28 +1976,28 @@ public class BattleGame extends GameBase {
                                     enterState();
                                     return;
                                 }
-                            } else if (_tempEnemy.getAnimIndex() == 1) {
-                                if (_tempEnemy.getFrameIndex() == 5) {
+                            } else if (enemy.getAnimIndex() == 1) {
+                                if (enemy.getFrameIndex() == 5) {
                                     spawnedArrow = new AnimSprite();
                                     spawnedArrow.setAnimation(sheetKind3);
                                     spawnedArrow.setAnim(2);
-                                    spawnedArrow.setX(_tempEnemy.x);
-                                    spawnedArrow.setY(_tempEnemy.y);
+                                    spawnedArrow.setX(enemy.x);
+                                    spawnedArrow.setY(enemy.y);
                                     enemyArrows.addElement(spawnedArrow);
-                                } else if (!_tempEnemyBoolean) {
-                                    _tempEnemy.setAnim(0);
+                                } else if (!playing) {
+                                    enemy.setAnim(0);
                                 }
                             }
                         }
 
-                        if (_tempEnemy.getAnimation() == sheetKind1) {
-                            if (_tempEnemy.getAnimIndex() == 0 && !_tempEnemyBoolean) {
-                                if (_tempEnemy.y > 30 && _tempEnemy.x < 118 && _tempEnemy.x > 58) {
-                                    _tempEnemy.setAnim(1);
+                        if (enemy.getAnimation() == sheetKind1) {
+                            if (enemy.getAnimIndex() == 0 && !playing) {
+                                if (enemy.y > 30 && enemy.x < 118 && enemy.x > 58) {
+                                    enemy.setAnim(1);
                                 } else {
-                                    _tempEnemy.setAnim(0);
+                                    enemy.setAnim(0);
                                 }
-                                if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
+                                if (enemy.x < 118 && enemy.x > 58 && enemy.y > 158) {
                                     bonusScore = 0;
                                     screenState = 24;
                                     setFrameDelay(100);
@@ -2006,28 +2005,28 @@ public class BattleGame extends GameBase {
                                     enterState();
                                     return;
                                 }
-                            } else if (_tempEnemy.getAnimIndex() == 1) {
-                                if (_tempEnemy.getFrameIndex() == 3) {
+                            } else if (enemy.getAnimIndex() == 1) {
+                                if (enemy.getFrameIndex() == 3) {
                                     spawnedArrow = new AnimSprite();
                                     spawnedArrow.setAnimation(sheetKind1);
                                     spawnedArrow.setAnim(2);
-                                    spawnedArrow.setX(_tempEnemy.x);
-                                    spawnedArrow.setY(_tempEnemy.y);
+                                    spawnedArrow.setX(enemy.x);
+                                    spawnedArrow.setY(enemy.y);
                                     enemyArrows.addElement(spawnedArrow);
-                                } else if (!_tempEnemyBoolean) {
-                                    _tempEnemy.setAnim(0);
+                                } else if (!playing) {
+                                    enemy.setAnim(0);
                                 }
                             }
                         }
 
-                        if (_tempEnemy.getAnimation() == sheetKind2) {
-                            if (_tempEnemy.getAnimIndex() == 0 && !_tempEnemyBoolean) {
-                                if (_tempEnemy.y > 30 && _tempEnemy.x < 118 && _tempEnemy.x > 58) {
-                                    _tempEnemy.setAnim(1);
+                        if (enemy.getAnimation() == sheetKind2) {
+                            if (enemy.getAnimIndex() == 0 && !playing) {
+                                if (enemy.y > 30 && enemy.x < 118 && enemy.x > 58) {
+                                    enemy.setAnim(1);
                                 } else {
-                                    _tempEnemy.setAnim(0);
+                                    enemy.setAnim(0);
                                 }
-                                if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
+                                if (enemy.x < 118 && enemy.x > 58 && enemy.y > 158) {
                                     bonusScore = 0;
                                     screenState = 24;
                                     setFrameDelay(100);
@@ -2035,20 +2034,20 @@ public class BattleGame extends GameBase {
                                     enterState();
                                     return;
                                 }
-                            } else if (_tempEnemy.getAnimIndex() == 1) {
-                                if (_tempEnemy.getFrameIndex() == 3) {
+                            } else if (enemy.getAnimIndex() == 1) {
+                                if (enemy.getFrameIndex() == 3) {
                                     spawnedArrow = new AnimSprite();
                                     spawnedArrow.setAnimation(sheetKind2);
                                     spawnedArrow.setAnim(2);
-                                    spawnedArrow.setX(_tempEnemy.x);
-                                    spawnedArrow.setY(_tempEnemy.y);
+                                    spawnedArrow.setX(enemy.x);
+                                    spawnedArrow.setY(enemy.y);
                                     enemyArrows.addElement(spawnedArrow);
-                                } else if (!_tempEnemyBoolean) {
-                                    _tempEnemy.setAnim(0);
+                                } else if (!playing) {
+                                    enemy.setAnim(0);
                                 }
                             }
                         }
-                        if (_tempEnemy.x < 118 && _tempEnemy.x > 58 && _tempEnemy.y > 158) {
+                        if (enemy.x < 118 && enemy.x > 58 && enemy.y > 158) {
                             bonusScore = 0;
                             screenState = 24;
                             setFrameDelay(100);
@@ -2058,7 +2057,7 @@ public class BattleGame extends GameBase {
                         }
                         // Once below the 208-px screen the enemy is removed, costing one
                         // defenceHealth and adding 5 shakeTicks.
-                        if (_tempEnemy.y > 208) {
+                        if (enemy.y > 208) {
                             defenceHealth--;
                             shakeTicks += 5;
                             enemyList.removeElementAt(i);
@@ -2069,8 +2068,8 @@ public class BattleGame extends GameBase {
                 // pairs: a trail or lock follower is added straight after the arrow it belongs to,
                 // and this loop looks at j + 1 to tell which kind of shot hit.
                 for (int i = 0; i < enemyList.size(); i++) {
-                    _tempEnemy = (AnimSprite) enemyList.elementAt(i);
-                    _tempEnemy.copyBounds(enemyBox);
+                    enemy = (AnimSprite) enemyList.elementAt(i);
+                    enemy.copyBounds(enemyBox);
                     if (sweepSprite != null) {
                         sweepSprite.copyBounds(sweepBox);
                         // sweepSprite steps across the three columns (88 - slotSpacing, 88, 88 +
@@ -2115,8 +2114,8 @@ public class BattleGame extends GameBase {
                             AnimSprite spawned = new AnimSprite();
                             spawned.setAnimation(lockSheet);
                             spawned.setAnim(1);
-                            spawned.setX(_tempEnemy.x);
-                            spawned.setY(_tempEnemy.y - 40);
+                            spawned.setX(enemy.x);
+                            spawned.setY(enemy.y - 40);
                             enemyList.addElement(spawned);
                         }
                     }
@@ -2137,14 +2136,14 @@ public class BattleGame extends GameBase {
                             if (sweepSprite == null || j + 1 > projectiles.size() - 1 || ((AnimSprite) projectiles.elementAt(j + 1)).getAnimation() != lockSheet) {
                                 // Boss hit. It counts one of the ten shown by drawHealthBar and
                                 // frees the walk lane for the next stop.
-                                if (_tempEnemy.getAnimation() == bossSheet) {
+                                if (enemy.getAnimation() == bossSheet) {
                                     ravanHitCount++;
                                     enemyLaneBlocked = false;
                                     AnimSprite spawned = new AnimSprite();
                                     spawned.setAnimation(hitSheet);
                                     spawned.setAnim(3);
-                                    spawned.setX(_tempEnemy.x);
-                                    spawned.setY(_tempEnemy.y);
+                                    spawned.setX(enemy.x);
+                                    spawned.setY(enemy.y);
                                     enemyList.addElement(spawned);
                                 } else if (sweepSprite != null && sweepSprite.getRemainingLoops() == 0) {
                                     // Kind 3 keeps its damage in counter. A trail shot adds 3, or
@@ -2152,42 +2151,42 @@ public class BattleGame extends GameBase {
                                     // or more, otherwise it adds 1. Five plain shots kill one, two
                                     // trail shots kill one, and so does a trail shot followed by
                                     // two plain shots.
-                                    if (_tempEnemy.getAnimation() == sheetKind3) {
+                                    if (enemy.getAnimation() == sheetKind3) {
                                         if (j < projectiles.size() - 1 && ((AnimSprite) projectiles.elementAt(j + 1)).getAnimation() == trailSheet) {
                                             if (((AnimSprite) projectiles.elementAt(j + 1)).getAnimation() == trailSheet) {
-                                                if (_tempEnemy.counter > 0) {
+                                                if (enemy.counter > 0) {
                                                     enemyList.removeElementAt(i);
                                                     AnimSprite spawned = new AnimSprite();
                                                     spawned.setAnimation(hitSheet);
                                                     spawned.setAnim(1);
-                                                    spawned.setX(_tempEnemy.x);
-                                                    spawned.setY(_tempEnemy.y);
+                                                    spawned.setX(enemy.x);
+                                                    spawned.setY(enemy.y);
                                                     enemyList.addElement(spawned);
                                                 } else {
-                                                    _tempEnemy.counter += 3;
+                                                    enemy.counter += 3;
                                                     AnimSprite spawned = new AnimSprite();
                                                     spawned.setAnimation(hitSheet);
                                                     spawned.setAnim(0);
-                                                    spawned.setX(_tempEnemy.x);
-                                                    spawned.setY(_tempEnemy.y);
+                                                    spawned.setX(enemy.x);
+                                                    spawned.setY(enemy.y);
                                                     enemyList.addElement(spawned);
                                                 }
                                             }
-                                        } else if (_tempEnemy.counter >= 4) {
+                                        } else if (enemy.counter >= 4) {
                                             enemyList.removeElementAt(i);
                                             AnimSprite spawned = new AnimSprite();
                                             spawned.setAnimation(hitSheet);
                                             spawned.setAnim(1);
-                                            spawned.setX(_tempEnemy.x);
-                                            spawned.setY(_tempEnemy.y);
+                                            spawned.setX(enemy.x);
+                                            spawned.setY(enemy.y);
                                             enemyList.addElement(spawned);
                                         } else {
-                                            _tempEnemy.counter++;
+                                            enemy.counter++;
                                             AnimSprite spawned = new AnimSprite();
                                             spawned.setAnimation(hitSheet);
                                             spawned.setAnim(0);
-                                            spawned.setX(_tempEnemy.x);
-                                            spawned.setY(_tempEnemy.y);
+                                            spawned.setX(enemy.x);
+                                            spawned.setY(enemy.y);
                                             enemyList.addElement(spawned);
                                         }
                                     } else {
@@ -2196,8 +2195,8 @@ public class BattleGame extends GameBase {
                                         AnimSprite spawned = new AnimSprite();
                                         spawned.setAnimation(hitSheet);
                                         spawned.setAnim(0);
-                                        spawned.setX(_tempEnemy.x);
-                                        spawned.setY(_tempEnemy.y);
+                                        spawned.setX(enemy.x);
+                                        spawned.setY(enemy.y);
                                         enemyList.addElement(spawned);
                                     }
                                 }
@@ -2228,13 +2227,13 @@ public class BattleGame extends GameBase {
                 // whose anim has finished are dropped.
                 if (enemyArrows != null) {
                     for (int i = 0; i < enemyArrows.size() && chapterIndex == 2; i++) {
-                        _tempEnemy = (AnimSprite) enemyArrows.elementAt(i);
-                        _tempEnemyBoolean = _tempEnemy.update(frameDelta);
-                        if (_tempEnemy.y > 158) {
+                        enemy = (AnimSprite) enemyArrows.elementAt(i);
+                        playing = enemy.update(frameDelta);
+                        if (enemy.y > 158) {
                             defenceHealth--;
                             shakeTicks += 5;
                             enemyArrows.removeElementAt(i);
-                        } else if (!_tempEnemyBoolean) {
+                        } else if (!playing) {
                             enemyArrows.removeElementAt(i);
                         }
                     }
@@ -4242,7 +4241,7 @@ public class BattleGame extends GameBase {
 
             case 38:
                 // Keys count only once the title animation has finished.
-                if (selectPressed != 0 && !chapterDoneB && !chapterDoneA) {
+                if (selectPressed != 0 && !scroll1Playing && !scroll2Playing) {
                     scrollOffset = 0;
                     scrollY = 0;
                     scrollPixels = 0;
@@ -4251,7 +4250,7 @@ public class BattleGame extends GameBase {
                     screenState = 47;
                     enterState();
                     return;
-                } else if (backHeld && !chapterDoneB && !chapterDoneA) {
+                } else if (backHeld && !scroll1Playing && !scroll2Playing) {
                     scrollOffset = 0;
                     scrollY = 0;
                     scrollPixels = 0;
