@@ -11,7 +11,7 @@ public class BattleGame extends GameBase {
     private BitmapFont fontMedium;
     private BitmapFont fontLarge;
     
-    public Image cursorImage;
+    public Image lockMarkerImage;
     public Image scrollUpImage;
     public Image scrollDownImage;
     
@@ -266,7 +266,7 @@ public class BattleGame extends GameBase {
     public Image groundDark;
     public Image indicatorA;
     public Image indicatorB;
-    public Image powerBarImage;
+    public Image shotModeImage;
     public Image spareImageJ;
     public Image chapterBackground;
     
@@ -416,7 +416,7 @@ public class BattleGame extends GameBase {
             textRenderer = new TextBox(this);
             stringTable = new StringTable(2048);
             splashImage = Resources.getImage(1039);
-            cursorImage = Resources.getImage(1041);
+            lockMarkerImage = Resources.getImage(1041);
             scrollDownImage = Resources.getImage(4102);
             scrollUpImage = Resources.getImage(4103);
             random = new Random();
@@ -2793,7 +2793,7 @@ public class BattleGame extends GameBase {
                 groundBack = Resources.getImage(1034);
                 indicatorA = Resources.getImage(8195);
                 indicatorB = Resources.getImage(8194);
-                powerBarImage = Resources.getImage(10274);
+                shotModeImage = Resources.getImage(10274);
                 boxAim = new Rect();
                 playerBox = new Rect();
                 enemyBox = new Rect();
@@ -3082,10 +3082,10 @@ public class BattleGame extends GameBase {
                 // Lock markers cover the second and third rows until chaptersUnlocked reaches 2
                 // and 3.
                 if (chaptersUnlocked < 2) {
-                    graphics.drawImage(cursorImage, menuX + 50, menuY, 20);
+                    graphics.drawImage(lockMarkerImage, menuX + 50, menuY, 20);
                 }
                 if (chaptersUnlocked < 3) {
-                    graphics.drawImage(cursorImage, menuX + 50, menuY + 23, 20);
+                    graphics.drawImage(lockMarkerImage, menuX + 50, menuY + 23, 20);
                 }
                 y += spacing;
             }
@@ -3229,11 +3229,11 @@ public class BattleGame extends GameBase {
                 }
 
                 if (shotMode > 0) {
-                    // powerBarImage holds three equal panels. The clip is one panel wide, and the
+                    // shotModeImage holds three equal panels. The clip is one panel wide, and the
                     // image shifts left one panel per mode above 1, so mode 1 shows the first
                     // panel and mode 3 the third.
-                    graphics.setClip(174 - powerBarImage.getWidth() / 3, 208 - powerBarImage.getHeight() - 10, powerBarImage.getWidth() / 3, powerBarImage.getHeight());
-                    graphics.drawImage(powerBarImage, 174 - powerBarImage.getWidth() / 3 - (shotMode - 1) * powerBarImage.getWidth() / 3, 208 - powerBarImage.getHeight() - 6, 20);
+                    graphics.setClip(174 - shotModeImage.getWidth() / 3, 208 - shotModeImage.getHeight() - 10, shotModeImage.getWidth() / 3, shotModeImage.getHeight());
+                    graphics.drawImage(shotModeImage, 174 - shotModeImage.getWidth() / 3 - (shotMode - 1) * shotModeImage.getWidth() / 3, 208 - shotModeImage.getHeight() - 6, 20);
                     graphics.setClip(0, 0, 176, 208);
                 }
 
@@ -3554,7 +3554,7 @@ public class BattleGame extends GameBase {
                 groundDark = null;
                 indicatorA = null;
                 indicatorB = null;
-                powerBarImage = null;
+                shotModeImage = null;
                 spareSpriteM = null;
                 sweepSprite = null;
                 boxAim = null;
