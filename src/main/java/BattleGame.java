@@ -4297,8 +4297,8 @@ public class BattleGame extends GameBase {
                         enterState();
                         return;
                     }
-                    // Each finished chapter unlocks one more, up to 3.
-                    if (chaptersUnlocked < 3) {
+                    // Each finished chapter unlocks one more, up to chapterCount.
+                    if (chaptersUnlocked < chapterCount) {
                         chaptersUnlocked++;
                     }
                     switch (chapterNames[chapterIndex + 1]) {
