@@ -348,7 +348,7 @@ public class BattleGame extends GameBase {
     AnimSprite scrollSprite2;
     public int menuX = 30;
     public int menuY = 85;
-    boolean menuAnimDone;
+    boolean logoPlaying;
     
     public static String playerName = "ANON";
     public static StringBuffer nameBuffer = new StringBuffer("AAAA");
@@ -3111,9 +3111,9 @@ public class BattleGame extends GameBase {
     public void drawLogo(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
-        menuAnimDone = bgSprite.update(frameDelta);
+        logoPlaying = bgSprite.update(frameDelta);
         bgSprite.paint(graphics);
-        if (!menuAnimDone) {
+        if (!logoPlaying) {
             drawSoftKeys(graphics);
         }
     }
@@ -3690,8 +3690,8 @@ public class BattleGame extends GameBase {
                 break;
 
             case 2:
-                // Select on the logo works only after its anim has ended (menuAnimDone false).
-                if (selectPressed != 0 && !menuAnimDone) {
+                // Select on the logo works only after its anim has ended (logoPlaying false).
+                if (selectPressed != 0 && !logoPlaying) {
                     screenState = 3;
                     enterState();
                     break;
